@@ -1,0 +1,6 @@
+package com.sdk.adjust;
+
+public final class R {
+    private R() {
+    }
+}

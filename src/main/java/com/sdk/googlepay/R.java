@@ -1,0 +1,6 @@
+package com.sdk.googlepay;
+
+public final class R {
+    private R() {
+    }
+}
