@@ -19,7 +19,7 @@ for a in "$aars"/main/*.aar "$aars"/test/*.aar; do
         [ -e "$aars/main/$n.aar" ] && continue
         dest=$testclasses
     fi
-    [ -f "$x/classes.jar" ] && unzip -q -o "$x/classes.jar" -d "$dest" -x 'META-INF/*'
+    [ -f "$x/classes.jar" ] && unzip -q -o "$x/classes.jar" -d "$dest"
     if [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ]; then
         res+=(-S "$x/res")
         pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -n 1)"

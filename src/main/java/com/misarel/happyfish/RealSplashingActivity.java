@@ -224,7 +224,7 @@ public class RealSplashingActivity extends Activity implements OnNotchCallBack {
 		_instance = null;
 		if(task!=null) {
 			// After cancel, AsyncTask skips onPostExecute, so a destroyed splash never starts
-			// ApplicationActivity or exits the process.
+			// MainActivity or exits the process.
 			task.cancel(true);
 		}
 	}
@@ -331,14 +331,15 @@ public class RealSplashingActivity extends Activity implements OnNotchCallBack {
 				{
 					if (resloc.startup())
 					{
-						Intent intent = new Intent(RealSplashingActivity.this, ApplicationActivity.class);
+						// The game screen is hosted by MainActivity.
+						Intent intent = new Intent(RealSplashingActivity.this, MainActivity.class);
 						Intent currentIntent = RealSplashingActivity.this.getIntent();
 						if (currentIntent != null)
                 		{
                 			Bundle bundle = currentIntent.getExtras();                			                			
                 			if(bundle != null)
                 			{                			                			
-                				// Launch extras are forwarded so ApplicationActivity sees the same
+                				// Launch extras are forwarded so the game screen sees the same
                 				// startup data.
                 				intent.putExtras(bundle);
                 			}
