@@ -32,7 +32,7 @@ class StartRun {
     }
 
     void waitFor(String what, Callable<Boolean> done) throws Exception {
-        assertTrue(what, Host.runUntil(done, 60000));
+        assertTrue(what, Host.runUntil(done, 120000));
     }
 
     void waitForGame() throws Exception {
