@@ -8,6 +8,7 @@
  *   GET  /obb/NAME   the OBB expansion files of obbDir
  *   POST /dc         a data-collection event (one JSON object), kept
  *   GET  /dc         the kept events, one JSON object a line
+ *   POST /android_log.php?...&file=NAME   a crash log, kept as a file (CrashRoutes)
  */
 package stubserver;
 
@@ -63,6 +64,7 @@ public class StubServer {
                 }
             }
         });
+        CrashRoutes.register(server);
         server.start();
     }
 

@@ -2,11 +2,16 @@ package com.misarel.poseidon;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.misarel.happyfish.config.StartupConfig;
+import com.misarel.happyfish.update.UpdateUtils;
 
+import java.io.File;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * Facts about the device and the installed app that the SDK parts read; init(Context) must run
@@ -16,6 +21,7 @@ public class MetaInfo {
     private static final String TAG = "MetaInfo";
     private static final String PREFS = "poseidon_meta";
     private static final String KEY_INSTALLED = "installed";
+    private static final String KEY_UUID = "uuid";
 
     private static Context mContext = null;
     private static boolean mNewInstalled = false;
@@ -66,5 +72,52 @@ public class MetaInfo {
 
     public static String getFilesDir() {
         return mContext.getFilesDir().getAbsolutePath();
+    }
+
+    public static String getAndroidId() {
+        return Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static String getMacAddress() {
+        return UpdateUtils.getMacAddress(mContext);
+    }
+
+    /**
+     * The folder the engine writes its native crash dumps (*.dmp) to; made when missing.
+     */
+    public static String getCrashLogDir() {
+        File dir = new File(mContext.getFilesDir(), "crashlog");
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    public static String getApkVersion() {
+        try {
+            return mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            Log.e(TAG, "getApkVersion", e);
+            return "";
+        }
+    }
+
+    public static String getCpuAbi() {
+        return Build.CPU_ABI;
+    }
+
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    /**
+     * An id made on the first call and kept for the life of the install.
+     */
+    public static String getUuid() {
+        SharedPreferences sp = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        String uuid = sp.getString(KEY_UUID, null);
+        if (uuid == null) {
+            uuid = UUID.randomUUID().toString();
+            sp.edit().putString(KEY_UUID, uuid).commit();
+        }
+        return uuid;
     }
 }

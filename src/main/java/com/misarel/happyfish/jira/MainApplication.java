@@ -9,6 +9,14 @@ import androidx.multidex.MultiDex;
 import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
 
+import org.acra.ReportField;
+import org.acra.annotation.ReportsCrashes;
+
+/**
+ * ACRA reads its settings from the annotation: a report collects only what JavaCrashSender sends,
+ * the sender is set at start (MainApplicationWrapper).
+ */
+@ReportsCrashes(formKey = "", customReportContent = {ReportField.USER_CRASH_DATE, ReportField.APP_VERSION_NAME, ReportField.STACK_TRACE})
 public class MainApplication extends Application {
 
     private MainApplicationWrapper wrapper;

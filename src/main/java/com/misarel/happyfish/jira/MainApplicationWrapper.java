@@ -11,12 +11,16 @@ import android.util.Log;
 import com.misarel.happyfish.Debug.AppLifeTimeMgr;
 import com.misarel.happyfish.IPayManagerProxy;
 import com.misarel.happyfish.MainActivity;
+import com.misarel.happyfish.R;
 import com.misarel.happyfish.config.ResLocCommonConfig;
 import com.misarel.happyfish.config.StartupConfig;
 import com.misarel.poseidon.DCProcessor;
 import com.misarel.poseidon.FileUtils;
 import com.misarel.poseidon.HttpUtils;
 import com.misarel.poseidon.MetaInfo;
+
+import org.acra.ACRA;
+import org.acra.ErrorReporter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -99,6 +103,10 @@ public class MainApplicationWrapper {
         }
         DCProcessor.postAppLoadStepToDC(1);
         AppLifeTimeMgr.getInstance().onAppLaunch();
+        // Java crashes go to the crash log server through ACRA; the other reports go to BuglyManager's backend.
+        ACRA.init(application);
+        ErrorReporter.getInstance().setReportSender(new JavaCrashSender(context.getString(R.string.CrashLogHost)));
+        BuglyManager.initBugly(context);
 
         Class<?> appProxy;
         //如果该类不存在，会进入catch中
