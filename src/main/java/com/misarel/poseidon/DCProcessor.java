@@ -85,4 +85,11 @@ public class DCProcessor {
         }
         post(o);
     }
+
+    /**
+     * The platform name the DC server files this build's events under: the PlatformChannel setting.
+     */
+    public static String getPlatformDCName() {
+        return ResLocCommonConfig.getPlatformChannel();
+    }
 }

@@ -107,7 +107,7 @@ public class EntryActivity extends FragmentActivity {
       init_env();
     } catch (Exception e) {
       // Any failure during setup closes the activity instead of leaving a half-built screen.
-      Log.e(this.TAG, e.getMessage());
+      Log.e(this.TAG, "onCreate", e);
       this.finish();
     }
   }
@@ -302,7 +302,7 @@ public class EntryActivity extends FragmentActivity {
               mLogger.d("back finish");
             }
           } catch (Exception e) {
-            mLogger.e(" onBackPressed()" + e.getCause().toString());
+            mLogger.e(" onBackPressed()" + e);
           }
         }
       });
@@ -660,7 +660,7 @@ public class EntryActivity extends FragmentActivity {
         super.onBackPressed();
       }
     } catch (Exception e) {
-      mLogger.e("onBackPressed" + e.getCause().toString());
+      mLogger.e("onBackPressed" + e);
       super.onBackPressed();
     }
   }
