@@ -2,8 +2,11 @@ package com.misarel.poseidon;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.misarel.happyfish.config.StartupConfig;
@@ -74,8 +77,31 @@ public class MetaInfo {
         return mContext.getFilesDir().getAbsolutePath();
     }
 
+    public static String getApkVersion() {
+        try {
+            return mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            Log.e(TAG, "getApkVersion", e);
+            return "";
+        }
+    }
+
     public static String getAndroidId() {
-        return Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String id = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+
+    /**
+     * A random id made on the first call and kept for as long as the app is installed.
+     */
+    public static String getUuid() {
+        SharedPreferences sp = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        String uuid = sp.getString(KEY_UUID, null);
+        if (uuid == null) {
+            uuid = UUID.randomUUID().toString();
+            sp.edit().putString(KEY_UUID, uuid).commit();
+        }
+        return uuid;
     }
 
     public static String getMacAddress() {
@@ -91,15 +117,6 @@ public class MetaInfo {
         return dir.getAbsolutePath();
     }
 
-    public static String getApkVersion() {
-        try {
-            return mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
-        } catch (Exception e) {
-            Log.e(TAG, "getApkVersion", e);
-            return "";
-        }
-    }
-
     public static String getCpuAbi() {
         return Build.CPU_ABI;
     }
@@ -108,16 +125,28 @@ public class MetaInfo {
         return Build.VERSION.RELEASE;
     }
 
+    public static String getDeviceModel() {
+        return Build.MODEL;
+    }
+
+    public static String getNetOperatorName() {
+        TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+        String name = tm == null ? null : tm.getNetworkOperatorName();
+        return name == null ? "" : name;
+    }
+
     /**
-     * An id made on the first call and kept for the life of the install.
+     * The active network's type: "wifi", "mobile", "other", or "none" without a connection.
      */
-    public static String getUuid() {
-        SharedPreferences sp = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        String uuid = sp.getString(KEY_UUID, null);
-        if (uuid == null) {
-            uuid = UUID.randomUUID().toString();
-            sp.edit().putString(KEY_UUID, uuid).commit();
+    public static String getPhoneNetworkType() {
+        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return "none";
         }
-        return uuid;
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return "wifi";
+        }
+        return info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "other";
     }
 }
