@@ -100,8 +100,11 @@ static jstring answer(JNIEnv *env, const char *name)
     return result != NULL ? result : (*env)->NewStringUTF(env, "");
 }
 
-#define FN(pkg, cls, m) JNIEXPORT void JNICALL Java_##pkg##_##cls##_##m
-#define SFN(pkg, cls, m) JNIEXPORT jstring JNICALL Java_##pkg##_##cls##_##m
+/* two steps, so that a package macro such as HF is expanded before it is pasted */
+#define FN(pkg, cls, m) FN_(pkg, cls, m)
+#define SFN(pkg, cls, m) SFN_(pkg, cls, m)
+#define FN_(pkg, cls, m) JNIEXPORT void JNICALL Java_##pkg##_##cls##_##m
+#define SFN_(pkg, cls, m) JNIEXPORT jstring JNICALL Java_##pkg##_##cls##_##m
 #define NAME(cls, m) #cls "." #m
 
 #define HF com_misarel_happyfish

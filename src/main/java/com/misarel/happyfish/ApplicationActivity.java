@@ -7,6 +7,8 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.misarel.happyfish.config.StartupConfig;
+import com.misarel.happyfish.firebase.FirebaseAnalyticsCtl;
+import com.misarel.happyfish.iabutils.IabJNIHelper;
 
 /**
  * The game screen. The engine's renderer is not part of this build, so the view is a placeholder;
@@ -44,6 +46,10 @@ public class ApplicationActivity extends ActivityViewBase {
         mGLHandler = new Handler(mGLThread.getLooper());
         mContext.setContentView(R.layout.game_view);
         AppActivityManager.getInstance().onCreate(mContext);
+        FirebaseAnalyticsCtl.getInstance().init(mContext);
+        if (StartupConfig.isGoogleMarketEnabled()) {
+            IabJNIHelper.getInstance().initialize(mContext);
+        }
     }
 
     @Override
@@ -54,6 +60,9 @@ public class ApplicationActivity extends ActivityViewBase {
     @Override
     public void onResume() {
         AppActivityManager.getInstance().onResume(mContext);
+        if (StartupConfig.isGoogleMarketEnabled()) {
+            IabJNIHelper.onResume();
+        }
     }
 
     @Override

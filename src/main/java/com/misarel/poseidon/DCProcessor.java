@@ -6,6 +6,7 @@ import com.misarel.happyfish.config.ResLocCommonConfig;
 
 import org.json.JSONObject;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -84,5 +85,16 @@ public class DCProcessor {
             Log.e(TAG, "postInstallToDC", e);
         }
         post(o);
+    }
+
+    /**
+     * An event of the Java side whose ext is given as keys and the values at the same places.
+     */
+    public static void postMatrixInfoToDC101(String category, String eventName, String[] keys, String[] values) {
+        Map<String, String> ext = new LinkedHashMap<String, String>();
+        for (int i = 0; i < keys.length; i++) {
+            ext.put(keys[i], values[i]);
+        }
+        sendDCForJava(category, eventName, ext);
     }
 }

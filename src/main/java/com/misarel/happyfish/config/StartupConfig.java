@@ -70,4 +70,5 @@ public class StartupConfig {
     public static boolean isSDKBilibiliEnabled() { return flag("SDKBilibiliEnabled"); }
     public static boolean isSDKTencentEnabled() { return flag("SDKTencentEnabled"); }
     public static boolean isSDKBBKEnabled() { return flag("SDKBBKEnabled"); }
+    public static boolean isGoogleMarketEnabled() { return flag("GoogleMarketEnabled"); }
 }

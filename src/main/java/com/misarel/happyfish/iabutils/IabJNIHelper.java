@@ -493,7 +493,7 @@ public class IabJNIHelper
                                             productIds += purchase.getProducts().get(0);
                                             orderIds += purchase.getOrderId();
                                             notifyIds += purchase.getPurchaseToken();
-                                            if (i == list.size() - 1) {
+                                            if (i < list.size() - 1) {
                                                 productIds += ",";
                                                 orderIds += ",";
                                                 notifyIds += ",";

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.misarel.happyfish.ApplicationActivity;
-import com.misarel.happyfish.iabutils.utils.IabHelper;
-import com.misarel.happyfish.iabutils.utils.Purchase;
+import com.android.billingclient.api.Purchase;
 import com.misarel.happyfish.utils.LogUtils;
 
 public class IabJNIHelperActivity extends Activity{
@@ -22,11 +20,7 @@ public class IabJNIHelperActivity extends Activity{
 		String orderId = intent.getData().toString();
 		Purchase purchase = IabJNIHelper.mPurchaseMap.get(orderId);
 		if(purchase != null){
-			try{
-				ApplicationActivity.mHelper.consumeAsync(purchase, IabJNIHelper.mConsumeFinishedListener);
-			}catch (IabHelper.IabAsyncInProgressException e) {
-				e.printStackTrace();
-			}
+			IabJNIHelper.consumePurchaseAsync(orderId);
 		}
 
 		LogUtils.log("iabv3 IabJNIHelperActivity end");

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Play Billing's BillingResult, which no registry here serves (see BillingClient).
+ */
+package com.android.billingclient.api;
+
+public class BillingResult {
+    private final int mResponseCode;
+    private final String mDebugMessage;
+
+    BillingResult(int responseCode, String debugMessage) {
+        mResponseCode = responseCode;
+        mDebugMessage = debugMessage;
+    }
+
+    public int getResponseCode() {
+        return mResponseCode;
+    }
+
+    public String getDebugMessage() {
+        return mDebugMessage;
+    }
+}
