@@ -8,6 +8,8 @@ import android.view.KeyEvent;
 
 import com.misarel.happyfish.config.StartupConfig;
 import com.misarel.happyfish.jira.CrashManager;
+import com.misarel.happyfish.firebase.FirebaseAnalyticsCtl;
+import com.misarel.happyfish.iabutils.IabJNIHelper;
 
 /**
  * The game screen. The engine's renderer is not part of this build, so the view is a placeholder;
@@ -46,6 +48,10 @@ public class ApplicationActivity extends ActivityViewBase {
         mContext.setContentView(R.layout.game_view);
         AppActivityManager.getInstance().onCreate(mContext);
         CrashManager.feedbackCrashes();
+        FirebaseAnalyticsCtl.getInstance().init(mContext);
+        if (StartupConfig.isGoogleMarketEnabled()) {
+            IabJNIHelper.getInstance().initialize(mContext);
+        }
     }
 
     @Override
@@ -56,6 +62,9 @@ public class ApplicationActivity extends ActivityViewBase {
     @Override
     public void onResume() {
         AppActivityManager.getInstance().onResume(mContext);
+        if (StartupConfig.isGoogleMarketEnabled()) {
+            IabJNIHelper.onResume();
+        }
     }
 
     @Override

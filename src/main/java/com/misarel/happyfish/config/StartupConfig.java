@@ -71,4 +71,5 @@ public class StartupConfig {
     public static boolean isSDKTencentEnabled() { return flag("SDKTencentEnabled"); }
     public static boolean isSDKBBKEnabled() { return flag("SDKBBKEnabled"); }
     public static boolean isMLHuaweiPayEnabled() { return flag("MLHuaweiPayEnabled"); }
+    public static boolean isGoogleMarketEnabled() { return flag("GoogleMarketEnabled"); }
 }
