@@ -7,6 +7,8 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.misarel.happyfish.config.StartupConfig;
+import com.misarel.happyfish.gdpr.GDPRCheckHelper;
+import com.misarel.happyfish.permission.HeExPermissionMgr;
 
 /**
  * The game screen. The engine's renderer is not part of this build, so the view is a placeholder;
@@ -95,6 +97,8 @@ public class ApplicationActivity extends ActivityViewBase {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         AppActivityManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        HeExPermissionMgr.getInstance().onActivityResult(requestCode, resultCode, data);
+        GDPRCheckHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

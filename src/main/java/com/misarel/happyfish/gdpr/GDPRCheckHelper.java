@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
+import com.misarel.happyfish.views.AgreementDialogHelper;
 import com.misarel.happyfish.web.HeWebDialog;
 import com.hjhrq1991.library.BridgeHandler;
 import com.hjhrq1991.library.CallBackFunction;
@@ -39,6 +40,7 @@ public class GDPRCheckHelper {
     }
 
     public static void showCheckDialog(final String url) {
+        AgreementDialogHelper.onShowAgreement(url);
         // Dialog creation is posted to the UI thread, so callers on any thread can use this.
         m_activity.runOnUiThread(new Runnable() {
             @Override
@@ -145,6 +147,7 @@ public class GDPRCheckHelper {
     
     public static void onFinishAgrmeentAll(final int choice){
         Log.d(TAG, "onFinishAgrmeentAll,choice="+choice);
+        AgreementDialogHelper.onAgree();
 		if (m_activity == null) {
 			return;
 		}
@@ -163,6 +166,13 @@ public class GDPRCheckHelper {
         }catch(Exception ex){
             ex.printStackTrace();
         }
+    }
+
+    /**
+     * True while a dialog opened by showCheckDialog is up.
+     */
+    public static boolean isDialogShowing() {
+        return !mWebDialogs.isEmpty();
     }
 
     static public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -64,8 +64,8 @@ public class AccountPrivacyMgr {
     }
 
     /**
-     * Marks the agreement with the -1 sentinel. The next setPolicyInfo call replaces it with that
-     * call's policy version.
+     * Records the agreement to the policy version known now, or the -1 sentinel when no version is
+     * known yet: the next setPolicyInfo call replaces that with its policy version.
      */
     public void setAgreePolicy() {
         Context context = getContext();
@@ -73,7 +73,7 @@ public class AccountPrivacyMgr {
         SharedPreferences sharedPreferences = context.getSharedPreferences("account_privacy", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("isAgreePolicy", true);
-        editor.putInt("agreeVersion", -1);
+        editor.putInt("agreeVersion", sharedPreferences.getInt("policyVersion", -1));
         editor.commit();
     }
 
