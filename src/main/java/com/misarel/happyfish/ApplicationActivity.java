@@ -10,6 +10,8 @@ import com.misarel.happyfish.config.StartupConfig;
 import com.misarel.happyfish.jira.CrashManager;
 import com.misarel.happyfish.firebase.FirebaseAnalyticsCtl;
 import com.misarel.happyfish.iabutils.IabJNIHelper;
+import com.misarel.happyfish.gdpr.GDPRCheckHelper;
+import com.misarel.happyfish.permission.HeExPermissionMgr;
 
 /**
  * The game screen. The engine's renderer is not part of this build, so the view is a placeholder;
@@ -106,6 +108,8 @@ public class ApplicationActivity extends ActivityViewBase {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         AppActivityManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        HeExPermissionMgr.getInstance().onActivityResult(requestCode, resultCode, data);
+        GDPRCheckHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
