@@ -5,17 +5,23 @@
 package stubhost;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 public class Host {
@@ -38,6 +44,28 @@ public class Host {
             }
         }
         return false;
+    }
+
+    private static final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
+    private static int startId = 0;
+
+    /**
+     * Runs the services the app started since the last call, as the device would: a service is
+     * created on its first start and gets each start command; one created for an earlier
+     * application is dropped.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void runStartedServices(Application app) throws Exception {
+        Intent intent;
+        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<?> c = services.get(name);
+            if (c == null || c.get().getApplication() != app) {
+                c = Robolectric.buildService((Class) Class.forName(name), intent).create();
+                services.put(name, c);
+            }
+            c.withIntent(intent).startCommand(0, ++startId);
+        }
     }
 
     /**

@@ -63,6 +63,7 @@ public class StubServer {
                 }
             }
         });
+        GspRoutes.register(server);
         server.start();
     }
 

@@ -1,6 +1,7 @@
 package com.misarel.gsp.android.notification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -275,7 +276,9 @@ public class GspNotificationAgent implements GspModule {
         notificationIntent.putExtra("id", id);
         notificationIntent.putExtra("msg", msg);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        // One PendingIntent per nid, so each notification opens with its own extras.
+        PendingIntent intent = PendingIntent.getActivity(context, nid, notificationIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Notification.Builder.build() exists only from API 16. Older devices use
         // setLatestEventInfo through reflection, so this still compiles against SDKs that no
         // longer declare that method.
@@ -292,7 +295,14 @@ public class GspNotificationAgent implements GspModule {
             }
         }
         else {
-            notification = new Notification.Builder(context).setContentTitle(title).setContentText(msg)
+            Notification.Builder builder = new Notification.Builder(context);
+            // From API 26 a notification without a channel is not shown.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel(LOG_TAG, title,
+                        NotificationManager.IMPORTANCE_DEFAULT));
+                builder.setChannelId(LOG_TAG);
+            }
+            notification = builder.setContentTitle(title).setContentText(msg)
                     .setContentIntent(intent).setSmallIcon(icon).setWhen(when)
                     .build();
         }
