@@ -65,6 +65,7 @@ public class StubServer {
             }
         });
         CrashRoutes.register(server);
+        GspRoutes.register(server);
         server.start();
     }
 
