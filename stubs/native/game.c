@@ -100,8 +100,10 @@ static jstring answer(JNIEnv *env, const char *name)
     return result != NULL ? result : (*env)->NewStringUTF(env, "");
 }
 
-#define FN(pkg, cls, m) JNIEXPORT void JNICALL Java_##pkg##_##cls##_##m
-#define SFN(pkg, cls, m) JNIEXPORT jstring JNICALL Java_##pkg##_##cls##_##m
+/* JNAME pastes; FN and SFN expand a package macro such as HF before handing it over */
+#define JNAME(pkg, cls, m) Java_##pkg##_##cls##_##m
+#define FN(pkg, cls, m) JNIEXPORT void JNICALL JNAME(pkg, cls, m)
+#define SFN(pkg, cls, m) JNIEXPORT jstring JNICALL JNAME(pkg, cls, m)
 #define NAME(cls, m) #cls "." #m
 
 #define HF com_misarel_happyfish

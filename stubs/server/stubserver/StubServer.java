@@ -8,6 +8,7 @@
  *   GET  /obb/NAME   the OBB expansion files of obbDir
  *   POST /dc         a data-collection event (one JSON object), kept
  *   GET  /dc         the kept events, one JSON object a line
+ *   POST /pmt/...    the web payment (PmtRoutes, orders in Orders)
  */
 package stubserver;
 
@@ -63,6 +64,7 @@ public class StubServer {
                 }
             }
         });
+        PmtRoutes.register(server);
         server.start();
     }
 

@@ -205,6 +205,7 @@ public class PmtWebViewActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             ConfirmExit();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -316,8 +317,8 @@ public class PmtWebViewActivity extends Activity {
     }
     public void closeAfterPay(){
         LogUtils.log("closeAfterPay begin");
-        if(m_sessionKey == ""){
-            ConfirmExit();
+        if(m_sessionKey == null || m_sessionKey.isEmpty()){
+            runOnUiThread(new Runnable() { public void run() { ConfirmExit(); } });
             return;
         }
         LogUtils.log("closeAfterPay 1");
@@ -347,10 +348,12 @@ public class PmtWebViewActivity extends Activity {
         try {
             responseData = submitDataByDoPost(value_map, m_order_info_url);
             LogUtils.log("closeAfterPay responsedata " + responseData);
-            String responStr = SecretUtils.decryptb64(m_app_secretKey, responseData.getBytes());
+            final String responStr = SecretUtils.decryptb64(m_app_secretKey, responseData.getBytes());
             LogUtils.log("closeAfterPay responStr" + responStr);
-            windowCloseWithResponseData(responStr);
-            finish();
+            runOnUiThread(new Runnable() { public void run() {
+                windowCloseWithResponseData(responStr);
+                finish();
+            } });
         } catch (Exception e) {
             LogUtils.e("", e);
             e.printStackTrace();

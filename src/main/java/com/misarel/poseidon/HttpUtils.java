@@ -106,4 +106,19 @@ public class HttpUtils {
             response.close();
         }
     }
+
+    /**
+     * A client on the shared one's pool: connect and read timeouts in milliseconds (negative keeps
+     * the shared client's), retry whether a failed connection is tried again.
+     */
+    public static OkHttpClient getHttpClient(int connectTimeoutMillis, int readTimeoutMillis, boolean retry) {
+        OkHttpClient.Builder b = client().newBuilder().retryOnConnectionFailure(retry);
+        if (connectTimeoutMillis >= 0) {
+            b.connectTimeout(connectTimeoutMillis, TimeUnit.MILLISECONDS);
+        }
+        if (readTimeoutMillis >= 0) {
+            b.readTimeout(readTimeoutMillis, TimeUnit.MILLISECONDS);
+        }
+        return b.build();
+    }
 }
