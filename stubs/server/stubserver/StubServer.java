@@ -9,6 +9,7 @@
  *   POST /dc         a data-collection event (one JSON object), kept
  *   GET  /dc         the kept events, one JSON object a line
  *   POST /android_log.php?...&file=NAME   a crash log, kept as a file (CrashRoutes)
+ *   POST /pmt/...    the web payment (PmtRoutes, orders in Orders)
  */
 package stubserver;
 
@@ -66,6 +67,7 @@ public class StubServer {
         });
         CrashRoutes.register(server);
         GspRoutes.register(server);
+        PmtRoutes.register(server);
         server.start();
     }
 
