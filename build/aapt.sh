@@ -21,7 +21,8 @@ for a in "$aars"/main/*.aar "$aars"/test/*.aar; do
     fi
     [ -f "$x/classes.jar" ] && unzip -q -o "$x/classes.jar" -d "$dest"
     if [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ]; then
-        res+=(-S "$x/res")
+        # support-compat repeats androidx.core's resources with older attr formats: its R is made from theirs
+        case $n in support-compat-*) ;; *) res+=(-S "$x/res") ;; esac
         pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -n 1)"
     fi
 done

@@ -12,6 +12,7 @@ import com.misarel.happyfish.firebase.FirebaseAnalyticsCtl;
 import com.misarel.happyfish.iabutils.IabJNIHelper;
 import com.misarel.happyfish.gdpr.GDPRCheckHelper;
 import com.misarel.happyfish.permission.HeExPermissionMgr;
+import com.sdk.apkupdate.ApkUpdateHelper;
 
 /**
  * The game screen. The engine's renderer is not part of this build, so the view is a placeholder;
@@ -54,6 +55,8 @@ public class ApplicationActivity extends ActivityViewBase {
         if (StartupConfig.isGoogleMarketEnabled()) {
             IabJNIHelper.getInstance().initialize(mContext);
         }
+        // the game's self-update calls (clearUrlList, addUrl, startUpdate) reach this copy
+        ApkUpdateHelper.init(mContext.getApplicationContext());
     }
 
     @Override

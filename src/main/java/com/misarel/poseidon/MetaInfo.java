@@ -149,4 +149,12 @@ public class MetaInfo {
         }
         return info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "other";
     }
+
+    /**
+     * The app's external files dir, or its files dir where there is no external storage.
+     */
+    public static String getExternalFilesDir() {
+        File dir = mContext.getExternalFilesDir(null);
+        return dir != null ? dir.getAbsolutePath() : getFilesDir();
+    }
 }

@@ -103,10 +103,10 @@ public class ApkDownloadService extends Service {
         // 点击下载进度的notification时，跳回APP
         Intent notificationIntent = new Intent(getBaseContext(), ApplicationActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
@@ -179,11 +179,10 @@ public class ApkDownloadService extends Service {
      * @param file String
      */
     private void downloadApk(final String path, final String file) {
+        final int notificationId = getNewNotificationId();
         try {
             mCurrentDownloadUrl = path;
             mCurrentDownloadFile = file;
-
-            final int notificationId = getNewNotificationId();
 
             //长度为1的数组，存放上一次的下载进度
             final int ret[] = new int[]{-1};
@@ -222,6 +221,10 @@ public class ApkDownloadService extends Service {
             ex.printStackTrace();
             mCurrentDownloadUrl = null;
             mCurrentDownloadFile = null;
+            removeNotification(notificationId);
+            if (notificationIdSet.size() == 0) {
+                stopSelf();
+            }
         }
     }
 }

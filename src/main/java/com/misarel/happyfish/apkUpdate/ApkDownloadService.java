@@ -88,11 +88,11 @@ public class ApkDownloadService extends Service {
 
 		Intent intent = new Intent(getBaseContext(), ApplicationActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent contentIntent = PendingIntent.getActivity(getBaseContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		PendingIntent contentIntent = PendingIntent.getActivity(getBaseContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
 		String channelId = com.misarel.happyfish.notification.Notifier.getDefaultNotificationChannel();
 		Notifier.createNotificationChannel(getBaseContext(), notificationManager, channelId);
@@ -144,10 +144,10 @@ public class ApkDownloadService extends Service {
 	}
 	
 	private void downloadApk(String url, String file) {
+		final int notificationId = getNewNotificationId();
 		try {
 			mCurrentDownloadUrl = url;
 			mCurrentDownloadFile = file;
-			final int notificationId = getNewNotificationId();
 			final int[] lastProgress = { -1 };
 			HttpUtils.downloadFromUrl(url, file, new HttpUtils.ProgressListener() {
 				
@@ -172,6 +172,10 @@ public class ApkDownloadService extends Service {
 			e.printStackTrace();
 			mCurrentDownloadUrl = null;
 			mCurrentDownloadFile = null;
+			removeNotification(notificationId);
+			if (notificationIdSet.size() == 0) {
+				stopSelf();
+			}
 		}
 	}
 }

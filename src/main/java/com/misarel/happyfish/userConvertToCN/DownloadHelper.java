@@ -69,9 +69,8 @@ public class DownloadHelper {
         DownLoadListener downLoadListener = new DownLoadListener(saveFilePath);
         DownloadTask downloadTask = new DownloadTask(url, saveFilePath, downLoadListener);
         Thread thread = new Thread(downloadTask);
-        thread.start();
-
         setIsDownloading(url, saveFilePath, thread);
+        thread.start();
     }
 
     public static boolean stopDownload(String url, String saveName) {
