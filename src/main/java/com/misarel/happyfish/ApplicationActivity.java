@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.misarel.happyfish.config.StartupConfig;
+import com.misarel.happyfish.offerwall.ADPartyTrackController;
 
 /**
  * The game screen. The engine's renderer is not part of this build, so the view is a placeholder;
@@ -44,6 +45,7 @@ public class ApplicationActivity extends ActivityViewBase {
         mGLHandler = new Handler(mGLThread.getLooper());
         mContext.setContentView(R.layout.game_view);
         AppActivityManager.getInstance().onCreate(mContext);
+        ADPartyTrackController.getInstance().onCreate(mContext);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.misarel.happyfish.config.StartupConfig;
 import com.misarel.happyfish.jira.MainApplicationWrapper;
+import com.misarel.happyfish.offerwall.ADPartyTrackController;
 import com.misarel.poseidon.ResourceLocator;
 
 /**
@@ -41,6 +42,7 @@ public class SplashingActivity extends ActivityViewBase {
         textProgress = (TextView) mContext.findViewById(R.id.textProgress);
         mProgress = (ProgressBar) mContext.findViewById(R.id.progressBar1);
         AppActivityManager.getInstance().onCreateWhenSplashing(mContext);
+        ADPartyTrackController.getInstance().onCreateWhenSplashing(mContext);
 
         new Thread(new Runnable() {
             @Override

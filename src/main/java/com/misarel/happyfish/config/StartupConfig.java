@@ -71,4 +71,9 @@ public class StartupConfig {
     public static boolean isSDKTencentEnabled() { return flag("SDKTencentEnabled"); }
     public static boolean isSDKBBKEnabled() { return flag("SDKBBKEnabled"); }
     public static boolean isMLHuaweiPayEnabled() { return flag("MLHuaweiPayEnabled"); }
+    public static boolean isSDKCMGAMEPayEnabled() { return flag("SDKCMGAMEPayEnabled"); }
+    public static boolean isSDKCMMMEnabled() { return flag("SDKCMMMEnabled"); }
+    public static boolean isSDKCMGAMEEnabled() { return flag("SDKCMGAMEEnabled"); }
+    public static boolean isSDKCMGAMEPayEnabledForce() { return flag("SDKCMGAMEPayEnabledForce"); }
+    public static boolean isSDKUnipayPayEnabled() { return flag("SDKUnipayPayEnabled"); }
 }
