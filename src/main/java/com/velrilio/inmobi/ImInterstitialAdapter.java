@@ -50,7 +50,7 @@ public class ImInterstitialAdapter extends WMCustomInterstitialAdapter {
 
                     }
                     @Override
-                    public void onAdFetchSuccessful(Object o, AdMetaInfo adMetaInfo) {
+                    public void onAdFetchSuccessful(InMobiInterstitial inMobiInterstitial, AdMetaInfo adMetaInfo) {
                         SigmobLog.i(ImInterstitialAdapter.this.getClass().getSimpleName() + " onAdFetchSuccessful");
                         double bid = adMetaInfo.getBid();
                         // The bid is reported as a decimal string before the load.
@@ -103,34 +103,34 @@ public class ImInterstitialAdapter extends WMCustomInterstitialAdapter {
             }
 
             @Override
-            public void onAdImpression(Object o) {
+            public void onAdImpression(InMobiInterstitial inMobiInterstitial) {
                 SigmobLog.i(ImInterstitialAdapter.this.getClass().getSimpleName() + " onAdImpression");
                 callVideoAdShow();
             }
 
             @Override
-            public void onAdClicked(Object o, Map<Object, Object> map) {
+            public void onAdClicked(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
                 SigmobLog.i(ImInterstitialAdapter.this.getClass().getSimpleName() + " onAdClicked:" + map);
                 callVideoAdClick();
 
             }
 
             @Override
-            public void onAdLoadFailed(Object o, InMobiAdRequestStatus inMobiAdRequestStatus) {
+            public void onAdLoadFailed(InMobiInterstitial inMobiInterstitial, InMobiAdRequestStatus inMobiAdRequestStatus) {
                 SigmobLog.i(ImInterstitialAdapter.this.getClass().getSimpleName() + " onAdLoadFailed " + inMobiAdRequestStatus.getStatusCode() + ":" + inMobiAdRequestStatus.getMessage());
                 callLoadFail(new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), inMobiAdRequestStatus.getStatusCode() + ":" + inMobiAdRequestStatus.getMessage()));
 
             }
 
             @Override
-            public void onAdLoadSucceeded(Object o, AdMetaInfo adMetaInfo) {
+            public void onAdLoadSucceeded(InMobiInterstitial inMobiInterstitial, AdMetaInfo adMetaInfo) {
                 SigmobLog.i(ImInterstitialAdapter.this.getClass().getSimpleName() + " onAdLoadSucceeded");
                 callLoadSuccess();
 
             }
 
             @Override
-            public void onAdFetchSuccessful(Object o, AdMetaInfo adMetaInfo) {
+            public void onAdFetchSuccessful(InMobiInterstitial inMobiInterstitial, AdMetaInfo adMetaInfo) {
                 SigmobLog.i(ImInterstitialAdapter.this.getClass().getSimpleName() + " onAdFetchSuccessful:");
 
             }

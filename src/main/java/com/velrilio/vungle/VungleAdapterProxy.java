@@ -24,9 +24,9 @@ public class VungleAdapterProxy extends WMCustomAdapterProxy {
         try {
             Vungle.Consent consentStatus;
             if (WindMillAd.sharedAds().canCollectPersonalInformation()) {
-                consentStatus = Vungle.Consent.OPTED_OUT;
-            } else {
                 consentStatus = Vungle.Consent.OPTED_IN;
+            } else {
+                consentStatus = Vungle.Consent.OPTED_OUT;
             }
             // Consent is sent on every initializeADN call; notifyPrivacyStatusChange is empty, so
             // later changes reach Vungle only on the next initialization.
