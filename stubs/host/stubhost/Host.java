@@ -17,9 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -28,7 +30,8 @@ public class Host {
 
     /**
      * Runs the main looper's tasks one at a time until done answers true, asking it before each;
-     * false when timeoutMillis passed first.
+     * false when timeoutMillis passed first. While the looper is idle the looper clock goes on
+     * with the real one, so delayed tasks (of the main and the game thread) come due.
      */
     public static boolean runUntil(Callable<Boolean> done, long timeoutMillis) throws Exception {
         long end = System.currentTimeMillis() + timeoutMillis;
@@ -39,6 +42,7 @@ public class Host {
             }
             if (main.isIdle()) {
                 Thread.sleep(10);
+                ShadowSystemClock.advanceBy(Duration.ofMillis(10));
             } else {
                 main.runOneTask();
             }

@@ -31,10 +31,11 @@ public class ObbStartTest {
     @Test
     public void obbIsDownloadedAndUnzippedFirst() throws Exception {
         StartRun run = new StartRun();
-        run.launch(new Intent(Intent.ACTION_MAIN).putExtra("ObbEnabled", true));
+        run.create(new Intent(Intent.ACTION_MAIN).putExtra("ObbEnabled", true));
         run.waitFor("update screen", () -> DynamicUpdateActivity.getInstance() != null);
         String step = DynamicUpdateActivity.getInstance().textDes.getText().toString();
         assertTrue(step, step.matches("\\([123]/3\\) .*"));
+        run.show();
         run.waitForGame();
 
         File obbDir = run.activity.getObbDir() != null ? run.activity.getObbDir() : run.activity.getFilesDir();

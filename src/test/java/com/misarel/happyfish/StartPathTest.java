@@ -32,11 +32,12 @@ public class StartPathTest {
     @Test
     public void launchUpdatesResourcesAndReachesTheGame() throws Exception {
         StartRun run = new StartRun();
-        run.launch(new Intent(Intent.ACTION_MAIN));
+        run.create(new Intent(Intent.ACTION_MAIN));
         run.waitFor("update screen", () -> DynamicUpdateActivity.getInstance() != null);
         DynamicUpdateActivity update = DynamicUpdateActivity.getInstance();
         assertEquals(" Updating resources", update.textDes.getText().toString());
 
+        run.show();
         run.waitForGame();
         assertTrue(ResourceLocator.getInstance().checkBaseResFull());
         File res = new File(run.activity.getFilesDir(), "res");

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,9 +27,26 @@ class StartRun {
         server = StubServer.start();
     }
 
+    ActivityController<MainActivity> controller;
+
     MainActivity launch(Intent intent) {
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         return activity;
+    }
+
+    /**
+     * Creates MainActivity only, so that its screens can be watched one by one (waitFor) before
+     * show() brings it to the front: a launch's own looper turns may run the whole start path.
+     */
+    MainActivity create(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).create();
+        activity = controller.get();
+        return activity;
+    }
+
+    void show() {
+        controller.start().postCreate(null).resume().visible();
     }
 
     void waitFor(String what, Callable<Boolean> done) throws Exception {
