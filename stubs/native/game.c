@@ -113,6 +113,7 @@ FN(HF, OfferwallManager, nativeCallOfferWallRes)(JNIEnv *e, jclass c, jboolean a
 FN(HF, CustomDatePicker, nativeOnBirthday)(JNIEnv *e, jclass c, jint y, jint m, jint d) { emit(e, NAME(CustomDatePicker, nativeOnBirthday), "iii", y, m, d); }
 FN(HF, PmtWebViewActivity, willNativeLoadUrl)(JNIEnv *e, jclass c, jstring a) { emit(e, NAME(PmtWebViewActivity, willNativeLoadUrl), "s", a); }
 FN(HF, PmtWebViewActivity, windowCloseWithResponseData)(JNIEnv *e, jclass c, jstring a) { emit(e, NAME(PmtWebViewActivity, windowCloseWithResponseData), "s", a); }
+FN(HF, IPayManagerProxy, nativeOnPay)(JNIEnv *e, jclass c, jstring a, jint b, jstring d) { emit(e, NAME(IPayManagerProxy, nativeOnPay), "sis", a, b, d); }
 
 #define JIRA com_misarel_happyfish_jira
 SFN(JIRA, BuglyManager, getLuaStackTrace)(JNIEnv *e, jclass c) { emit(e, NAME(BuglyManager, getLuaStackTrace), ""); return answer(e, NAME(BuglyManager, getLuaStackTrace)); }

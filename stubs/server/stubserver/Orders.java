@@ -28,6 +28,8 @@ public class Orders {
         public final String session;
         /** created, then paid (or whatever the payment routes set). */
         public volatile String state = "created";
+        /** The purchase that paid it, where the payment route keeps one. */
+        public volatile String receipt;
 
         Order(String id, String app, String user, String product, String session) {
             this.id = id;

@@ -10,6 +10,7 @@
  *   GET  /dc         the kept events, one JSON object a line
  *   POST /android_log.php?...&file=NAME   a crash log, kept as a file (CrashRoutes)
  *   POST /pmt/...    the web payment (PmtRoutes, orders in Orders)
+ *   /gsppay/..., /poseidon/...   the GSP payment server and web pages (PaymentRoutes)
  */
 package stubserver;
 
@@ -68,6 +69,7 @@ public class StubServer {
         CrashRoutes.register(server);
         GspRoutes.register(server);
         PmtRoutes.register(server);
+        PaymentRoutes.register(server);
         server.start();
     }
 

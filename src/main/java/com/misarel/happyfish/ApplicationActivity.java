@@ -51,6 +51,7 @@ public class ApplicationActivity extends ActivityViewBase {
         AppActivityManager.getInstance().onCreate(mContext);
         CrashManager.feedbackCrashes();
         FirebaseAnalyticsCtl.getInstance().init(mContext);
+        IPayManagerProxy.getInstance().init(mContext);
         if (StartupConfig.isGoogleMarketEnabled()) {
             IabJNIHelper.getInstance().initialize(mContext);
         }

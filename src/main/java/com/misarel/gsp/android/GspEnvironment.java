@@ -9,6 +9,7 @@ import com.misarel.gsp.android.dc.GspDcAgent;
 import com.misarel.gsp.android.dc.model.DcParams;
 import com.misarel.gsp.android.exception.GspException;
 import com.misarel.gsp.android.notification.GspNotificationAgent;
+import com.misarel.gsp.android.payment.PaymentAgent;
 import com.misarel.happyfish.R;
 
 /**
@@ -71,6 +72,9 @@ public class GspEnvironment {
             all = GspErrorCode.UNKNOWN;
             callback.onMoudleComplete(GspModuleId.NOTIFICATION, GspErrorCode.UNKNOWN, e.getMessage());
         }
+
+        PaymentAgent.getInstance().init();
+        callback.onMoudleComplete(GspModuleId.PAYMENT, GspErrorCode.SUCCESS, "PAYMENT module ready");
 
         callback.onAllMoudleComplete(all, all == GspErrorCode.SUCCESS ? "all modules ready" : "a module failed");
     }

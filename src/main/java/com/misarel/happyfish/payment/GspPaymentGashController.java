@@ -34,6 +34,7 @@ public class GspPaymentGashController implements IPayManager {
 
     @Override
     public void pay(String idx, String productId) {
+        this.productId = productId;
         // Passing no user id to the GSP environment does not stop the purchase.
         String gameUserId = JniUtils.getString(1);
         // If setting the user id fails, the exception is only printed and the transaction still

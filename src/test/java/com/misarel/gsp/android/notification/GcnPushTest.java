@@ -53,6 +53,7 @@ public class GcnPushTest {
         assertEquals(Arrays.asList(
                 "onMoudleComplete code:SUCCESS message:DC module ready",
                 "onMoudleComplete code:SUCCESS message:NOTIFICATION module ready",
+                "onMoudleComplete code:SUCCESS message:PAYMENT module ready",
                 "onAllMoudleComplete code:SUCCESS message:all modules ready"), log);
 
         // the game's login arrives before the polling service runs its first poll

@@ -118,7 +118,7 @@ public class ChannelGoogleIabNew implements Channel {
 					private void gotError(GspErrorCode errCode, String errMsg) {
 						Log.e("gotError", errCode + "-" + (errMsg == null ? "" : errMsg));
 						tracker.dc("channel=googlePlay&user=" + userId + "&result=failed&ecode="
-								+ errCode.getValue() + "&emsg=" + URLEncoder.encode(errMsg));
+								+ errCode.getValue() + "&emsg=" + URLEncoder.encode(errMsg == null ? "" : errMsg));
 						PmtActivity.callbackOnFailed(errCode, errMsg);
 					}
 					// An abort reports orderID as it stands, which is the id from the latest init
@@ -126,7 +126,7 @@ public class ChannelGoogleIabNew implements Channel {
 					private void gotAbort(String errMsg) {
 						Log.e("gotAbort", (errMsg == null ? "" : errMsg));
 						tracker.dc("channel=googlePlay&user=" + userId + "&result=abort&emsg="
-								+ URLEncoder.encode(errMsg));
+								+ URLEncoder.encode(errMsg == null ? "" : errMsg));
 						PmtActivity.callbackOnAbort(orderID);
 					}
 
