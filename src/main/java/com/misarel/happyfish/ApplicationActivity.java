@@ -12,6 +12,7 @@ import com.misarel.happyfish.firebase.FirebaseAnalyticsCtl;
 import com.misarel.happyfish.iabutils.IabJNIHelper;
 import com.misarel.happyfish.gdpr.GDPRCheckHelper;
 import com.misarel.happyfish.permission.HeExPermissionMgr;
+import com.misarel.happyfish.offerwall.ADPartyTrackController;
 import com.sdk.apkupdate.ApkUpdateHelper;
 
 /**
@@ -52,9 +53,11 @@ public class ApplicationActivity extends ActivityViewBase {
         AppActivityManager.getInstance().onCreate(mContext);
         CrashManager.feedbackCrashes();
         FirebaseAnalyticsCtl.getInstance().init(mContext);
+        IPayManagerProxy.getInstance().init(mContext);
         if (StartupConfig.isGoogleMarketEnabled()) {
             IabJNIHelper.getInstance().initialize(mContext);
         }
+        ADPartyTrackController.getInstance().onCreate(mContext);
         // the game's self-update calls (clearUrlList, addUrl, startUpdate) reach this copy
         ApkUpdateHelper.init(mContext.getApplicationContext());
     }
