@@ -100,8 +100,9 @@ static jstring answer(JNIEnv *env, const char *name)
     return result != NULL ? result : (*env)->NewStringUTF(env, "");
 }
 
-#define FN(pkg, cls, m) JNIEXPORT void JNICALL Java_##pkg##_##cls##_##m
-#define SFN(pkg, cls, m) JNIEXPORT jstring JNICALL Java_##pkg##_##cls##_##m
+#define JNAME(pkg, cls, m) Java_##pkg##_##cls##_##m
+#define FN(pkg, cls, m) JNIEXPORT void JNICALL JNAME(pkg, cls, m)
+#define SFN(pkg, cls, m) JNIEXPORT jstring JNICALL JNAME(pkg, cls, m)
 #define NAME(cls, m) #cls "." #m
 
 #define HF com_misarel_happyfish

@@ -63,6 +63,7 @@ public class StubServer {
                 }
             }
         });
+        NotificationRoutes.register(server);
         server.start();
     }
 

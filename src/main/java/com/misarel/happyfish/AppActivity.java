@@ -13,7 +13,7 @@ import com.misarel.happyfish.facebook.FacebookAPI4;
 import com.misarel.happyfish.gdpr.GDPRCheckHelper;
 import com.misarel.happyfish.jira.MainApplicationWrapper;
 import com.misarel.happyfish.offerwall.ADRewardADController;
-import com.misarel.happyfish.push.PushCtl;
+import com.misarel.happyfish.notification.FirebaseCtl;
 import com.misarel.happyfish.sdk.ISDKMethod;
 import com.misarel.happyfish.views.AgreementDialogHelper;
 import com.misarel.poseidon.MetaInfo;
@@ -40,7 +40,7 @@ public class AppActivity implements IAppActivityManager {
 
         GspController.getInstance().initGSP(activity);
             
-        PushCtl.getInstance().init(activity);
+        FirebaseCtl.getInstance().init(activity);
         ADRewardADController.getInstance().onCreate(activity);
 
         GDPRCheckHelper.setActivity(activity);

@@ -7,6 +7,9 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.misarel.happyfish.config.StartupConfig;
+import com.misarel.happyfish.notification.LocalNotificationManager;
+import com.misarel.happyfish.notification.PushNotificationUtils;
+import com.misarel.happyfish.notification.RemoteNotificationService;
 
 /**
  * The game screen. The engine's renderer is not part of this build, so the view is a placeholder;
@@ -44,6 +47,10 @@ public class ApplicationActivity extends ActivityViewBase {
         mGLHandler = new Handler(mGLThread.getLooper());
         mContext.setContentView(R.layout.game_view);
         AppActivityManager.getInstance().onCreate(mContext);
+        LocalNotificationManager.getInstance().init(mContext);
+        if (!StartupConfig.getRemoteNotificationServer().isEmpty()) {
+            mContext.startService(new Intent(mContext, RemoteNotificationService.class));
+        }
     }
 
     @Override
@@ -54,6 +61,8 @@ public class ApplicationActivity extends ActivityViewBase {
     @Override
     public void onResume() {
         AppActivityManager.getInstance().onResume(mContext);
+        LocalNotificationManager.getInstance().onResume();
+        PushNotificationUtils.sendDC(mContext);
     }
 
     @Override
@@ -64,6 +73,7 @@ public class ApplicationActivity extends ActivityViewBase {
     @Override
     public void onStop() {
         AppActivityManager.getInstance().onStop(mContext);
+        LocalNotificationManager.getInstance().onStop();
     }
 
     @Override

@@ -50,10 +50,11 @@ public class HttpUtils {
     }
 
     /**
-     * The body of a GET as text; timeoutMillis bounds the whole call.
+     * The body of a GET as text; timeoutMillis, when above 0, bounds the whole call.
      */
     public static String stringFromUrl(String url, int timeoutMillis) throws IOException {
-        OkHttpClient c = client().newBuilder().callTimeout(timeoutMillis, TimeUnit.MILLISECONDS).build();
+        OkHttpClient c = timeoutMillis <= 0 ? client()
+                : client().newBuilder().callTimeout(timeoutMillis, TimeUnit.MILLISECONDS).build();
         Response response = c.newCall(new Request.Builder().url(url).build()).execute();
         try {
             return checked(response, url).string();

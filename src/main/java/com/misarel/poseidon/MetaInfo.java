@@ -5,8 +5,10 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.misarel.happyfish.config.StartupConfig;
+import com.misarel.happyfish.update.UpdateUtils;
 
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * Facts about the device and the installed app that the SDK parts read; init(Context) must run
@@ -66,5 +68,22 @@ public class MetaInfo {
 
     public static String getFilesDir() {
         return mContext.getFilesDir().getAbsolutePath();
+    }
+
+    public static String getMacAddress() {
+        return UpdateUtils.getMacAddress(mContext);
+    }
+
+    /**
+     * A random id made on the first call after install and kept from then on.
+     */
+    public static String getUuid() {
+        SharedPreferences sp = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        String uuid = sp.getString("uuid", null);
+        if (uuid == null) {
+            uuid = UUID.randomUUID().toString();
+            sp.edit().putString("uuid", uuid).commit();
+        }
+        return uuid;
     }
 }

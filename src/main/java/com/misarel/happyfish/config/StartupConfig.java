@@ -70,4 +70,25 @@ public class StartupConfig {
     public static boolean isSDKBilibiliEnabled() { return flag("SDKBilibiliEnabled"); }
     public static boolean isSDKTencentEnabled() { return flag("SDKTencentEnabled"); }
     public static boolean isSDKBBKEnabled() { return flag("SDKBBKEnabled"); }
+
+    private static int resId(String name, String type) {
+        return mContext == null ? 0 : mContext.getResources().getIdentifier(name, type, mContext.getPackageName());
+    }
+
+    /**
+     * A res/values string setting named as its getter without "get"; "" when it is missing.
+     */
+    private static String string(String name) {
+        int id = resId(name, "string");
+        return id == 0 ? "" : mContext.getString(id);
+    }
+
+    /** The game server's host:port, without scheme. */
+    public static String getServerHost() { return string("ServerHost"); }
+    public static String getRemoteNotificationServer() { return string("RemoteNotificationServer"); }
+    public static String getRemoteNotificationEmptyString() { return string("RemoteNotificationEmptyString"); }
+    public static int getRemoteNotificationIntervalMinutes() {
+        int id = resId("RemoteNotificationIntervalMinutes", "integer");
+        return id == 0 ? 0 : mContext.getResources().getInteger(id);
+    }
 }

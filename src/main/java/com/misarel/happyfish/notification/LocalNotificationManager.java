@@ -279,7 +279,7 @@ public class LocalNotificationManager {
     //读取配置中的时间段，取其开始和结束的小时
     private static void updateTimeWindow() {
         String time = getConfigString();
-        if (time == null || time == "") {
+        if (time == null || time.isEmpty()) {
             return;
         }
         LogUtils.log("Notification time set alarm: " + time);
@@ -289,12 +289,12 @@ public class LocalNotificationManager {
         }
         if (timeArr.length == 2) {
             String timeMin = timeArr[0];
-            if (timeMin != null && timeMin != "") {
+            if (timeMin != null && !timeMin.isEmpty()) {
                 ALERTTIMEMIN = Integer.parseInt(timeMin.split(":")[0]);
                 LogUtils.log("Notification time set alarm: " + ALERTTIMEMIN);
             }
             String timeMax = timeArr[1];
-            if (timeMax != null && timeMax != "") {
+            if (timeMax != null && !timeMax.isEmpty()) {
                 ALERTTIMEMAX = Integer.parseInt(timeMax.split(":")[0]);
                 LogUtils.log("Notification time set alarm: " + ALERTTIMEMAX);
             }
