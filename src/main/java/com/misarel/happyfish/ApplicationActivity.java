@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.misarel.happyfish.config.StartupConfig;
+import com.misarel.happyfish.jira.CrashManager;
 import com.misarel.happyfish.notification.LocalNotificationManager;
 import com.misarel.happyfish.notification.PushNotificationUtils;
 import com.misarel.happyfish.notification.RemoteNotificationService;
@@ -51,6 +52,7 @@ public class ApplicationActivity extends ActivityViewBase {
         if (!StartupConfig.getRemoteNotificationServer().isEmpty()) {
             mContext.startService(new Intent(mContext, RemoteNotificationService.class));
         }
+        CrashManager.feedbackCrashes();
     }
 
     @Override
