@@ -31,6 +31,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubhost.Host;
@@ -70,6 +71,7 @@ public class NotificationSettingsTest {
         for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
             seqs.add(shadowOf(a.operation).getSavedIntent().getIntExtra(AlarmReceiver.NOTIFICATION_SEQ_NUM, -1));
         }
+        Collections.sort(seqs);
         return seqs;
     }
 
@@ -109,7 +111,8 @@ public class NotificationSettingsTest {
         assertNull(shadowOf(nm).getNotification(7));
         add(6);
         LocalNotificationManager.clearLimit();
-        assertTrue(Host.runUntil(() -> alarmSeqNums().isEmpty(), 5000));
+        assertTrue(Host.runUntil(() -> alarmSeqNums().isEmpty()
+                && LocalNotificationManager.getInstance().canSendNotification(7), 5000));
         new Notifier(app).notify("", "", "42", 7, "Happy Fish", "second", "");
         assertNotNull(shadowOf(nm).getNotification(7));
 
