@@ -13,6 +13,9 @@ import com.misarel.happyfish.iabutils.IabJNIHelper;
 import com.misarel.happyfish.gdpr.GDPRCheckHelper;
 import com.misarel.happyfish.permission.HeExPermissionMgr;
 import com.misarel.happyfish.offerwall.ADPartyTrackController;
+import com.misarel.happyfish.notification.LocalNotificationManager;
+import com.misarel.happyfish.notification.PushNotificationUtils;
+import com.misarel.happyfish.notification.RemoteNotificationService;
 
 /**
  * The game screen. The engine's renderer is not part of this build, so the view is a placeholder;
@@ -50,6 +53,10 @@ public class ApplicationActivity extends ActivityViewBase {
         mGLHandler = new Handler(mGLThread.getLooper());
         mContext.setContentView(R.layout.game_view);
         AppActivityManager.getInstance().onCreate(mContext);
+        LocalNotificationManager.getInstance().init(mContext);
+        if (!StartupConfig.getRemoteNotificationServer().isEmpty()) {
+            mContext.startService(new Intent(mContext, RemoteNotificationService.class));
+        }
         CrashManager.feedbackCrashes();
         FirebaseAnalyticsCtl.getInstance().init(mContext);
         IPayManagerProxy.getInstance().init(mContext);
@@ -70,6 +77,8 @@ public class ApplicationActivity extends ActivityViewBase {
         if (StartupConfig.isGoogleMarketEnabled()) {
             IabJNIHelper.onResume();
         }
+        LocalNotificationManager.getInstance().onResume();
+        PushNotificationUtils.sendDC(mContext);
     }
 
     @Override
@@ -80,6 +89,7 @@ public class ApplicationActivity extends ActivityViewBase {
     @Override
     public void onStop() {
         AppActivityManager.getInstance().onStop(mContext);
+        LocalNotificationManager.getInstance().onStop();
     }
 
     @Override

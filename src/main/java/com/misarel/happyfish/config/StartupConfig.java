@@ -77,4 +77,25 @@ public class StartupConfig {
     public static boolean isSDKCMGAMEEnabled() { return flag("SDKCMGAMEEnabled"); }
     public static boolean isSDKCMGAMEPayEnabledForce() { return flag("SDKCMGAMEPayEnabledForce"); }
     public static boolean isSDKUnipayPayEnabled() { return flag("SDKUnipayPayEnabled"); }
+
+    private static int resId(String name, String type) {
+        return mContext == null ? 0 : mContext.getResources().getIdentifier(name, type, mContext.getPackageName());
+    }
+
+    /**
+     * A res/values string setting named as its getter without "get"; "" when it is missing.
+     */
+    private static String string(String name) {
+        int id = resId(name, "string");
+        return id == 0 ? "" : mContext.getString(id);
+    }
+
+    /** The game server's host:port, without scheme. */
+    public static String getServerHost() { return string("ServerHost"); }
+    public static String getRemoteNotificationServer() { return string("RemoteNotificationServer"); }
+    public static String getRemoteNotificationEmptyString() { return string("RemoteNotificationEmptyString"); }
+    public static int getRemoteNotificationIntervalMinutes() {
+        int id = resId("RemoteNotificationIntervalMinutes", "integer");
+        return id == 0 ? 0 : mContext.getResources().getInteger(id);
+    }
 }
