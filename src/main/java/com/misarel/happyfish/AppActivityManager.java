@@ -21,6 +21,7 @@ public class AppActivityManager implements IAppActivityManager {
     public static AppActivityManager getInstance() {
         if (mInstance == null) {
             mInstance = new AppActivityManager();
+            mInstance.mManagers.add(new AppActivity());
         }
         return mInstance;
     }

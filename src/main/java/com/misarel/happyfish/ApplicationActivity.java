@@ -10,7 +10,6 @@ import com.misarel.happyfish.config.StartupConfig;
 import com.misarel.happyfish.jira.CrashManager;
 import com.misarel.happyfish.firebase.FirebaseAnalyticsCtl;
 import com.misarel.happyfish.iabutils.IabJNIHelper;
-import com.misarel.happyfish.gdpr.GDPRCheckHelper;
 import com.misarel.happyfish.permission.HeExPermissionMgr;
 import com.misarel.happyfish.offerwall.ADPartyTrackController;
 import com.misarel.happyfish.notification.LocalNotificationManager;
@@ -122,7 +121,6 @@ public class ApplicationActivity extends ActivityViewBase {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         AppActivityManager.getInstance().onActivityResult(requestCode, resultCode, data);
         HeExPermissionMgr.getInstance().onActivityResult(requestCode, resultCode, data);
-        GDPRCheckHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -28,6 +28,7 @@ public class MetaInfo {
 
     private static Context mContext = null;
     private static boolean mNewInstalled = false;
+    private static String mGoogleId = "";
 
     /**
      * Keeps the context and notes whether this is the first start since the app was installed.
@@ -148,5 +149,12 @@ public class MetaInfo {
             return "wifi";
         }
         return info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "other";
+    }
+
+    /**
+     * The device's advertising id, as the Google Play services lookup answered it.
+     */
+    public static void setGoogleId(String googleId) {
+        mGoogleId = googleId;
     }
 }

@@ -71,6 +71,8 @@ public class StartupConfig {
     public static boolean isSDKTencentEnabled() { return flag("SDKTencentEnabled"); }
     public static boolean isSDKBBKEnabled() { return flag("SDKBBKEnabled"); }
     public static boolean isMLHuaweiPayEnabled() { return flag("MLHuaweiPayEnabled"); }
+    public static boolean isSDKMiOverseasEnabled() { return flag("SDKMiOverseasEnabled"); }
+    public static boolean isSDKGoogleLoginEnabled() { return flag("SDKGoogleLoginEnabled"); }
     public static boolean isGoogleMarketEnabled() { return flag("GoogleMarketEnabled"); }
     public static boolean isSDKCMGAMEPayEnabled() { return flag("SDKCMGAMEPayEnabled"); }
     public static boolean isSDKCMMMEnabled() { return flag("SDKCMMMEnabled"); }
