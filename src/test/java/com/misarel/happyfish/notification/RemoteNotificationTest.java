@@ -49,8 +49,11 @@ public class RemoteNotificationTest {
 
         Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         assertTrue(Host.runUntil(() -> ApplicationActivity.mActivity != null, 60000));
+        // the game screen starts it (GSP's push service may start before it)
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(RemoteNotificationService.class.getName(), started.getComponent().getClassName());
+        while (!RemoteNotificationService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
         Robolectric.buildService(RemoteNotificationService.class, started).create();
 
         assertTrue(Host.runUntil(() -> shadowOf(nm).getNotification(1000) != null, 10000));
