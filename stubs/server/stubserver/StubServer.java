@@ -67,6 +67,7 @@ public class StubServer {
                 }
             }
         });
+        NotificationRoutes.register(server);
         CrashRoutes.register(server);
         GspRoutes.register(server);
         PmtRoutes.register(server);

@@ -10,9 +10,11 @@ import com.misarel.happyfish.config.StartupConfig;
 import com.misarel.happyfish.jira.CrashManager;
 import com.misarel.happyfish.firebase.FirebaseAnalyticsCtl;
 import com.misarel.happyfish.iabutils.IabJNIHelper;
-import com.misarel.happyfish.gdpr.GDPRCheckHelper;
 import com.misarel.happyfish.permission.HeExPermissionMgr;
 import com.misarel.happyfish.offerwall.ADPartyTrackController;
+import com.misarel.happyfish.notification.LocalNotificationManager;
+import com.misarel.happyfish.notification.PushNotificationUtils;
+import com.misarel.happyfish.notification.RemoteNotificationService;
 import com.sdk.apkupdate.ApkUpdateHelper;
 
 /**
@@ -51,6 +53,10 @@ public class ApplicationActivity extends ActivityViewBase {
         mGLHandler = new Handler(mGLThread.getLooper());
         mContext.setContentView(R.layout.game_view);
         AppActivityManager.getInstance().onCreate(mContext);
+        LocalNotificationManager.getInstance().init(mContext);
+        if (!StartupConfig.getRemoteNotificationServer().isEmpty()) {
+            mContext.startService(new Intent(mContext, RemoteNotificationService.class));
+        }
         CrashManager.feedbackCrashes();
         FirebaseAnalyticsCtl.getInstance().init(mContext);
         IPayManagerProxy.getInstance().init(mContext);
@@ -73,6 +79,8 @@ public class ApplicationActivity extends ActivityViewBase {
         if (StartupConfig.isGoogleMarketEnabled()) {
             IabJNIHelper.onResume();
         }
+        LocalNotificationManager.getInstance().onResume();
+        PushNotificationUtils.sendDC(mContext);
     }
 
     @Override
@@ -83,6 +91,7 @@ public class ApplicationActivity extends ActivityViewBase {
     @Override
     public void onStop() {
         AppActivityManager.getInstance().onStop(mContext);
+        LocalNotificationManager.getInstance().onStop();
     }
 
     @Override
@@ -115,7 +124,6 @@ public class ApplicationActivity extends ActivityViewBase {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         AppActivityManager.getInstance().onActivityResult(requestCode, resultCode, data);
         HeExPermissionMgr.getInstance().onActivityResult(requestCode, resultCode, data);
-        GDPRCheckHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

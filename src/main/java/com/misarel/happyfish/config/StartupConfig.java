@@ -71,10 +71,33 @@ public class StartupConfig {
     public static boolean isSDKTencentEnabled() { return flag("SDKTencentEnabled"); }
     public static boolean isSDKBBKEnabled() { return flag("SDKBBKEnabled"); }
     public static boolean isMLHuaweiPayEnabled() { return flag("MLHuaweiPayEnabled"); }
+    public static boolean isSDKMiOverseasEnabled() { return flag("SDKMiOverseasEnabled"); }
+    public static boolean isSDKGoogleLoginEnabled() { return flag("SDKGoogleLoginEnabled"); }
     public static boolean isGoogleMarketEnabled() { return flag("GoogleMarketEnabled"); }
     public static boolean isSDKCMGAMEPayEnabled() { return flag("SDKCMGAMEPayEnabled"); }
     public static boolean isSDKCMMMEnabled() { return flag("SDKCMMMEnabled"); }
     public static boolean isSDKCMGAMEEnabled() { return flag("SDKCMGAMEEnabled"); }
     public static boolean isSDKCMGAMEPayEnabledForce() { return flag("SDKCMGAMEPayEnabledForce"); }
     public static boolean isSDKUnipayPayEnabled() { return flag("SDKUnipayPayEnabled"); }
+
+    private static int resId(String name, String type) {
+        return mContext == null ? 0 : mContext.getResources().getIdentifier(name, type, mContext.getPackageName());
+    }
+
+    /**
+     * A res/values string setting named as its getter without "get"; "" when it is missing.
+     */
+    private static String string(String name) {
+        int id = resId(name, "string");
+        return id == 0 ? "" : mContext.getString(id);
+    }
+
+    /** The game server's host:port, without scheme. */
+    public static String getServerHost() { return string("ServerHost"); }
+    public static String getRemoteNotificationServer() { return string("RemoteNotificationServer"); }
+    public static String getRemoteNotificationEmptyString() { return string("RemoteNotificationEmptyString"); }
+    public static int getRemoteNotificationIntervalMinutes() {
+        int id = resId("RemoteNotificationIntervalMinutes", "integer");
+        return id == 0 ? 0 : mContext.getResources().getInteger(id);
+    }
 }
