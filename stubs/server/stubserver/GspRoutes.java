@@ -178,6 +178,11 @@ public class GspRoutes {
         StubServer.reply(ex, code, o.toString());
     }
 
+    /** The secret of app, or null for an app the platform does not know. */
+    static String secret(String app) {
+        return app == null ? null : apps.getProperty(app);
+    }
+
     static Map<String, String> form(String text) throws IOException {
         Map<String, String> p = new HashMap<String, String>();
         if (text == null || text.isEmpty()) {

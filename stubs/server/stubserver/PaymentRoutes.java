@@ -25,16 +25,13 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -45,7 +42,6 @@ public class PaymentRoutes {
     private static final Pattern POSEIDON = Pattern.compile("/poseidon/ajax_pay/index/([^/]+)/");
     /** The web pages of the payment host and the product their orders are of. */
     private static final Map<String, String> PAGES = new HashMap<String, String>();
-    private static final Properties apps = new Properties();
     private static final List<String> tracks = new CopyOnWriteArrayList<String>();
     private static final AtomicInteger outage = new AtomicInteger();
 
@@ -56,12 +52,6 @@ public class PaymentRoutes {
     }
 
     static void register(HttpServer server) throws IOException {
-        InputStream in = new FileInputStream("stubs/server/data/gsp/apps.properties");
-        try {
-            apps.load(in);
-        } finally {
-            in.close();
-        }
         HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
@@ -120,7 +110,7 @@ public class PaymentRoutes {
 
     private static JSONObject init(String app, String user, Map<String, String> p) throws JSONException {
         String product = p.get("product_id");
-        if (apps.getProperty(app) == null || product == null || product.isEmpty()) {
+        if (GspRoutes.secret(app) == null || product == null || product.isEmpty()) {
             return new JSONObject().put("result", "failed").put("msg", "unknown app or no product");
         }
         return new JSONObject().put("result", "success").put("order_id", Orders.getInstance().create(app, user, product).id);
@@ -155,7 +145,7 @@ public class PaymentRoutes {
 
     /** A payment page: a new order of product, with its pay and cancel links. */
     private static void page(HttpExchange ex, String app, String user, String product) throws IOException {
-        if (apps.getProperty(app == null ? "" : app) == null || user == null || user.isEmpty() || product == null) {
+        if (GspRoutes.secret(app) == null || user == null || user.isEmpty() || product == null) {
             StubServer.reply(ex, 400, "unknown app, or no user or product");
             return;
         }
@@ -179,7 +169,7 @@ public class PaymentRoutes {
         ex.getResponseHeaders().set("Location", "http://" + ex.getRequestHeaders().getFirst("Host") + dir
                 + "pay_result?app_id=" + URLEncoder.encode(o.app, "UTF-8") + "&user_id=" + URLEncoder.encode(o.user, "UTF-8")
                 + "&order_id=" + o.id + "&result=" + result
-                + "&sign=" + GspRoutes.md5(o.app + o.user + o.id + result + apps.getProperty(o.app)));
+                + "&sign=" + GspRoutes.md5(o.app + o.user + o.id + result + GspRoutes.secret(o.app)));
         StubServer.reply(ex, 302, "");
     }
 }

@@ -13,11 +13,9 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -31,7 +29,7 @@ public class PmtRoutes {
             @Override
             public void handle(HttpExchange ex) throws IOException {
                 Orders orders = Orders.getInstance();
-                Map<String, String> query = form(ex.getRequestURI().getRawQuery());
+                Map<String, String> query = GspRoutes.form(ex.getRequestURI().getRawQuery());
                 String secret = orders.secret(query.get("app"));
                 if (secret == null) {
                     StubServer.reply(ex, 404, "unknown app");
@@ -39,7 +37,7 @@ public class PmtRoutes {
                 }
                 Map<String, String> in;
                 try {
-                    in = form(crypt(Cipher.DECRYPT_MODE, secret, StubServer.body(ex)));
+                    in = GspRoutes.form(crypt(Cipher.DECRYPT_MODE, secret, StubServer.body(ex)));
                 } catch (Exception e) {
                     StubServer.reply(ex, 400, "bad form: " + e);
                     return;
@@ -67,20 +65,5 @@ public class PmtRoutes {
         }
         String text = new String(data, StandardCharsets.US_ASCII).trim();
         return new String(c.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
-    }
-
-    /** name=value pairs joined by '&', URL-decoded. */
-    static Map<String, String> form(String s) throws IOException {
-        Map<String, String> m = new HashMap<String, String>();
-        if (s == null) {
-            return m;
-        }
-        for (String pair : s.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                m.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return m;
     }
 }
