@@ -12,9 +12,10 @@
  *   GET  /gsppay/view/tw_m.jsp, tw_m_mycard.jsp, pay_center.jsp ?app_id=&user_id=&...  the GASH,
  *        MyCard and payment-center pages; GET /poseidon/ajax_pay/index/APP/?user_id=&item_id=&...
  *        the Poseidon top-up page. Each makes an order and links to pay and cancel beside it:
- *   GET  .../pay?order_id=, .../cancel?order_id=  the order becomes paid or canceled; redirects to
- *        .../pay_result?app_id=&user_id=&order_id=&result=success|cancel&sign=, the sign the MD5 of
- *        app + user + order + result + the app's secret
+ *   GET  .../pay?order_id=, .../cancel?order_id=  pay leaves the order unpaid (no money moves
+ *        here; only the tests' TopUpControl makes pay pay it), cancel cancels it; redirects to
+ *        .../pay_result?app_id=&user_id=&order_id=&result=failed|success|cancel&sign=, the sign the
+ *        MD5 of app + user + order + result + the app's secret
  */
 package stubserver;
 
@@ -44,6 +45,8 @@ public class PaymentRoutes {
     private static final Map<String, String> PAGES = new HashMap<String, String>();
     private static final List<String> tracks = new CopyOnWriteArrayList<String>();
     private static final AtomicInteger outage = new AtomicInteger();
+    /** Whether pay on a top-up page pays the order: set by the tests' TopUpControl alone. */
+    static volatile boolean sPaid = false;
 
     static {
         PAGES.put("tw_m.jsp", "gash");
@@ -156,16 +159,16 @@ public class PaymentRoutes {
                 + o.id + "\">Cancel</a></body></html>");
     }
 
-    /** Pays (or cancels) an open order and sends the page to its signed result. */
+    /** Closes an open order, unpaid (or paid, see sPaid) or canceled, and sends the page to its signed result. */
     private static void close(HttpExchange ex, String dir, boolean pay, Orders.Order o) throws IOException {
+        String result = !pay ? "cancel" : sPaid ? "success" : "failed";
         synchronized (PaymentRoutes.class) {
             if (o == null || !"created".equals(o.state)) {
                 StubServer.reply(ex, 409, "no open order");
                 return;
             }
-            o.state = pay ? "paid" : "canceled";
+            o.state = !pay ? "canceled" : sPaid ? "paid" : "unpaid";
         }
-        String result = pay ? "success" : "cancel";
         ex.getResponseHeaders().set("Location", "http://" + ex.getRequestHeaders().getFirst("Host") + dir
                 + "pay_result?app_id=" + URLEncoder.encode(o.app, "UTF-8") + "&user_id=" + URLEncoder.encode(o.user, "UTF-8")
                 + "&order_id=" + o.id + "&result=" + result

@@ -318,7 +318,12 @@ public class PmtWebViewActivity extends Activity {
     public void closeAfterPay(){
         LogUtils.log("closeAfterPay begin");
         if(m_sessionKey == null || m_sessionKey.isEmpty()){
-            runOnUiThread(new Runnable() { public void run() { ConfirmExit(); } });
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ConfirmExit();
+                }
+            });
             return;
         }
         LogUtils.log("closeAfterPay 1");
@@ -350,10 +355,13 @@ public class PmtWebViewActivity extends Activity {
             LogUtils.log("closeAfterPay responsedata " + responseData);
             final String responStr = SecretUtils.decryptb64(m_app_secretKey, responseData.getBytes());
             LogUtils.log("closeAfterPay responStr" + responStr);
-            runOnUiThread(new Runnable() { public void run() {
-                windowCloseWithResponseData(responStr);
-                finish();
-            } });
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    windowCloseWithResponseData(responStr);
+                    finish();
+                }
+            });
         } catch (Exception e) {
             LogUtils.e("", e);
             e.printStackTrace();
@@ -398,7 +406,7 @@ public class PmtWebViewActivity extends Activity {
                         LogUtils.log("loadurl m_sessionKey "+m_sessionKey);
                         LogUtils.log("loadurl m_order_number "+m_order_number);
                         LogUtils.log("javascript:window.HE_PAY_CONTROLLER.goNext()");
-                        view.loadUrl("javascript:window.HE_PAY_CONTROLLER.goNext()");
+                        loadOnUiThread(view, "javascript:window.HE_PAY_CONTROLLER.goNext()");
                     }else if(path.contains("decode")){
                         LogUtils.log("decode");
                         String mystr = params.get("string");
@@ -415,7 +423,7 @@ public class PmtWebViewActivity extends Activity {
                         bykestr = replaceBlank(bykestr);
                         String call_str = "javascript:"+calname+"('"+ bykestr +"')";
                         LogUtils.log("call_str " + call_str);
-                        view.loadUrl(call_str);
+                        loadOnUiThread(view, call_str);
                     }else if(path.contains("encode")){
                         LogUtils.log("encode");
                         String mystr= params.get("string");
@@ -432,13 +440,23 @@ public class PmtWebViewActivity extends Activity {
                         bykestr = replaceBlank(bykestr);
                         String call_str = "javascript:"+calname+"('"+ bykestr +"')";
                         LogUtils.log("call_str " + call_str);
-                        view.loadUrl(call_str);
+                        loadOnUiThread(view, call_str);
                     }
                     return;
                 }
-    	        view.loadUrl(url);
+    	        loadOnUiThread(view, url);
     		}
     	}.start();
+    }
+
+    /** A WebView is called on the UI thread alone; loadurl's thread posts its loads there. */
+    private void loadOnUiThread(final WebView view, final String url) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                view.loadUrl(url);
+            }
+        });
     }
 
     class TimerTestTask extends TimerTask {

@@ -2,6 +2,7 @@ package com.misarel.happyfish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +11,21 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -36,6 +44,7 @@ import stubserver.StubServer;
  * WebViewClient the URLs the page would navigate to.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PmtWebViewActivityTest.MainThreadWebView.class)
 public class PmtWebViewActivityTest {
     private static final String PAGE = "http://127.0.0.1:18090/pmt/pay";
     private static final String GO_NEXT = "javascript:window.HE_PAY_CONTROLLER.goNext()";
@@ -44,6 +53,26 @@ public class PmtWebViewActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.start();
+    }
+
+    /** Notes a page load off the main thread, which a device refuses. */
+    @Implements(WebView.class)
+    public static class MainThreadWebView extends ShadowWebView {
+        static volatile String offThread;
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                offThread = url;
+            }
+            super.loadUrl(url);
+        }
+    }
+
+    @After
+    public void pagesLoadOnTheMainThread() {
+        assertNull(MainThreadWebView.offThread);
     }
 
     @Test

@@ -83,7 +83,7 @@ public class PmtActivity extends Activity {
         context.startActivity(intent);
     }
 
-    /** Opens the page pagePath of host with params, the values URL-encoded. */
+    /** Opens the page pagePath of host with params, appended as given (each channel encodes its values). */
     public static void showWebViewActivity(String host, Map<String, String> params, String appId, String userId,
                                            Activity activity, String pagePath) {
         showWebViewActivity(host + pagePath, params, appId, userId, activity);

@@ -18,10 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Orders;
 import stubserver.StubServer;
+import stubserver.TopUpControl;
 
 /**
  * The web channels other than GASH (which the game's top-up covers): MyCard, the payment web and
- * the deprecated web view each open their page of the payment stand-in, and its pay ends in success.
+ * the deprecated web view each open their page of the payment stand-in, and its pay, made paid by
+ * the test, ends in success.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebChannelsTest {
@@ -36,6 +38,7 @@ public class WebChannelsTest {
         GspController.getInstance().initGSP(activity);
         GspEnvironment.getInstance().setGameUserId("u7");
         PaymentPlay play = new PaymentPlay();
+        TopUpControl.setPaid(true);
         Object[][] channels = {
                 {ChannelId.MYCARD, "gsppay/view/tw_m_mycard.jsp?", "mycard"},
                 {ChannelId.PAYCENTER, "gsppay/view/pay_center.jsp?", "paycenter"},

@@ -37,13 +37,14 @@ import java.util.concurrent.TimeUnit;
  * purchase and consume answer on the main thread. An inventory query runs on the helper's worker
  * thread and answers there, so that its listener may call querySkuDetail, which waits for Play's
  * answer; Play answers on the main thread, so querySkuDetail must not be called there. A purchase
- * flow hands on the purchase Play made, paid or still pending: the payment server tells them apart.
+ * flow and the inventory hand on paid purchases alone: a pending one ends the flow as not paid.
  */
 public class IabHelper implements PurchasesUpdatedListener {
     private static final String TAG = "IabHelper";
     static final int OK = BillingClient.BillingResponseCode.OK;
     /** The response of a purchase flow the user canceled. */
     static final int USER_CANCELED = -1005;
+    private static final int PAID = com.android.billingclient.api.Purchase.PurchaseState.PURCHASED;
     private static final long WAIT_SECONDS = 30;
     private static final ExecutorService worker = Executors.newCachedThreadPool();
 
@@ -112,7 +113,9 @@ public class IabHelper implements PurchasesUpdatedListener {
                 IabResult result = new IabResult(OK, "Inventory refresh successful.");
                 try {
                     for (com.android.billingclient.api.Purchase p : queryPurchases(client)) {
-                        inv.mPurchases.add(new Purchase(p));
+                        if (p.getPurchaseState() == PAID) {
+                            inv.mPurchases.add(new Purchase(p));
+                        }
                     }
                     if (querySkuDetails && moreSkus != null && !moreSkus.isEmpty()) {
                         inv.mSkuDetails.addAll(queryDetails(client, moreSkus, BillingClient.ProductType.INAPP));
@@ -165,7 +168,10 @@ public class IabHelper implements PurchasesUpdatedListener {
             return;
         }
         int code = r.getResponseCode();
-        if (code == OK && purchases != null && !purchases.isEmpty()) {
+        if (code == OK && purchases != null && !purchases.isEmpty() && purchases.get(0).getPurchaseState() != PAID) {
+            listener.onIabPurchaseFinished(new IabResult(BillingClient.BillingResponseCode.ERROR,
+                    "Purchase not paid: it is pending"), null, null, null);
+        } else if (code == OK && purchases != null && !purchases.isEmpty()) {
             Purchase p = new Purchase(purchases.get(0));
             listener.onIabPurchaseFinished(new IabResult(OK, "Success"), p, p.getOriginalJson(), p.getSignature());
         } else if (code == BillingClient.BillingResponseCode.USER_CANCELED) {
