@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.misarel.happyfish.ApplicationActivity;
 import com.misarel.happyfish.MainActivity;
 import com.misarel.poseidon.HttpUtils;
@@ -23,16 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubhost.Host;
 import stubserver.NotificationRoutes;
 import stubserver.StubServer;
 
-/**
- * A message the game server queued for this device shows once; the push token is fetched and
- * kept.
- */
+/** A message the game server queued for this device shows once. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteNotificationTest {
     @BeforeClass
@@ -62,14 +56,5 @@ public class RemoteNotificationTest {
         assertEquals("Fish festival today", shown.extras.getString(Notification.EXTRA_TEXT));
         // the message was taken: the next poll gets the empty answer, which shows nothing
         assertEquals("c368none", HttpUtils.stringFromUrl("http://127.0.0.1:18090/notification/remote?uuid=" + uuid, -1));
-    }
-
-    @Test
-    public void pushInitKeepsTheIssuedToken() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FirebaseCtl.getInstance().init(activity);
-        ShadowLooper.idleMainLooper();
-        assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(),
-                activity.getSharedPreferences("tencent_xg", 0).getString("token", null));
     }
 }

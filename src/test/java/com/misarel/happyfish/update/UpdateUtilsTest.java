@@ -9,23 +9,15 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class UpdateUtilsTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
     @Test
     public void metricsAnswerForTheDevice() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
