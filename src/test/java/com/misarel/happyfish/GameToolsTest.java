@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,20 +45,15 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameToolsTest {
-    private static final File CALLS = new File("target/native/calls.log");
     private MainActivity host;
-    private int seen;
+    private NativeLog calls;
 
     @Before
     public void gameScreen() throws Exception {
         System.loadLibrary("game");
         host = Robolectric.buildActivity(MainActivity.class).get();
         host.SwitchToView(ApplicationActivity.class);
-        seen = calls().size();
-    }
-
-    private List<String> calls() throws Exception {
-        return CALLS.exists() ? Files.readAllLines(CALLS.toPath()) : Collections.<String>emptyList();
+        calls = new NativeLog();
     }
 
     private static List<NumberPicker> wheels(View view, List<NumberPicker> found) {
@@ -95,7 +89,7 @@ public class GameToolsTest {
         wheels.get(2).setValue(17);
         ok.performClick();
         assertFalse(picker.isShowing());
-        assertEquals(Arrays.asList("CustomDatePicker.nativeOnBirthday 1990 5 17"), calls().subList(seen, calls().size()));
+        assertEquals(Arrays.asList("CustomDatePicker.nativeOnBirthday 1990 5 17"), calls.lines(""));
     }
 
     @Test
@@ -132,7 +126,7 @@ public class GameToolsTest {
         offerwall.callOfferwall("tapjoy");
         offerwall.initWithUserId("fish-42");
         assertEquals("fish-42", offerwall.getGameUserId());
-        assertEquals(seen, calls().size());
+        assertEquals(Collections.emptyList(), calls.lines(""));
     }
 
     @Test
@@ -160,6 +154,6 @@ public class GameToolsTest {
         UniPayAPIManagerProxy uniPay = UniPayAPIManagerProxy.getInstance();
         uniPay.init(host);
         uniPay.pay("{\"product\":\"gems\"}");
-        assertEquals(seen, calls().size());
+        assertEquals(Collections.emptyList(), calls.lines(""));
     }
 }

@@ -13,17 +13,17 @@ import java.util.List;
  * The native stand-in's call log (GAME_NATIVE_LOG) from the point where this was made. The game
  * thread runs its delayed tasks by the looper clock, so waiting on it lets that clock go on.
  */
-class NativeLog {
+public class NativeLog {
     private final File file = new File(System.getenv("GAME_NATIVE_LOG"));
     private final long start = file.length();
 
     /** The lines since the start that begin with prefix. */
-    List<String> lines(String prefix) throws Exception {
+    public List<String> lines(String prefix) throws Exception {
         List<String> found = new ArrayList<String>();
         if (!file.exists()) return found;
         byte[] all = Files.readAllBytes(file.toPath());
         for (String line : new String(all, (int) start, all.length - (int) start, StandardCharsets.UTF_8).split("\n")) {
-            if (line.startsWith(prefix)) found.add(line);
+            if (!line.isEmpty() && line.startsWith(prefix)) found.add(line);
         }
         return found;
     }

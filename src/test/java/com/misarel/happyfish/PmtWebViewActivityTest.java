@@ -19,11 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -39,7 +35,6 @@ import stubserver.StubServer;
 public class PmtWebViewActivityTest {
     private static final String PAGE = "http://127.0.0.1:18090/pmt/pay";
     private static final String GO_NEXT = "javascript:window.HE_PAY_CONTROLLER.goNext()";
-    private static final File CALLS = new File(System.getenv("GAME_NATIVE_LOG"));
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -72,19 +67,19 @@ public class PmtWebViewActivityTest {
         Orders.Order order = Orders.getInstance().create("happyfishml", "u77", "pearl_pack");
         order.state = "paid";
         PmtWebViewActivity pmt = open();
-        long from = CALLS.length();
+        NativeLog calls = new NativeLog();
         go(pmt, "paycallback://order?order_number=" + order.id + "&session_key=" + order.session);
         waitFor(() -> GO_NEXT.equals(shadowOf(pmt.wv).getLastLoadedUrl()));
         go(pmt, "paycallback://cancel");
         waitFor(pmt::isFinishing);
         assertEquals("PmtWebViewActivity.windowCloseWithResponseData {\"order_id\":\"" + order.id + "\",\"state\":\"paid\"}",
-                closeCall(from));
+                closeCall(calls));
     }
 
     @Test
     public void exitAsksFirstAndYesGivesTheGameNothing() throws Exception {
         PmtWebViewActivity pmt = open();
-        long from = CALLS.length();
+        NativeLog calls = new NativeLog();
         pmt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         pmt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AlertDialog asked = confirm();
@@ -99,7 +94,7 @@ public class PmtWebViewActivityTest {
         go(pmt, "paycallback://cancel");
         confirm().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(pmt::isFinishing);
-        assertEquals("PmtWebViewActivity.windowCloseWithResponseData ", closeCall(from));
+        assertEquals("PmtWebViewActivity.windowCloseWithResponseData ", closeCall(calls));
     }
 
     private static PmtWebViewActivity open() throws Exception {
@@ -133,13 +128,9 @@ public class PmtWebViewActivityTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** The native stand-in's only windowCloseWithResponseData line since from. */
-    private static String closeCall(long from) throws Exception {
-        String all = new String(Files.readAllBytes(CALLS.toPath()), StandardCharsets.UTF_8).substring((int) from);
-        List<String> closes = new ArrayList<String>();
-        for (String line : all.split("\n")) {
-            if (line.startsWith("PmtWebViewActivity.windowCloseWithResponseData")) closes.add(line);
-        }
+    /** The native stand-in's only windowCloseWithResponseData line in calls. */
+    private static String closeCall(NativeLog calls) throws Exception {
+        List<String> closes = calls.lines("PmtWebViewActivity.windowCloseWithResponseData");
         assertEquals(closes.toString(), 1, closes.size());
         return closes.get(0);
     }

@@ -20,6 +20,7 @@ import com.facebook.internal.WebDialog;
 import com.facebook.login.LoginManager;
 import com.misarel.happyfish.ApplicationActivity;
 import com.misarel.happyfish.MainActivity;
+import com.misarel.happyfish.NativeLog;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -51,9 +51,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FacebookAPI4Test.CountryGeocoder.class)
 public class FacebookAPI4Test {
-    private static final File CALLS = new File("target/native/calls.log");
     private MainActivity host;
-    private int seen;
+    private NativeLog calls;
 
     /** The device's geocoder: answers the addresses the test sets. */
     @Implements(Geocoder.class)
@@ -82,22 +81,13 @@ public class FacebookAPI4Test {
         host.SwitchToView(ApplicationActivity.class);
         FacebookAPI4.getInstance().init(host);
         LoginManager.getInstance().logOut();
-        seen = CALLS.exists() ? Files.readAllLines(CALLS.toPath()).size() : 0;
+        calls = new NativeLog();
     }
 
     /** Waits for the game's next native call that matches regex. */
     private void waitForCall(String regex) throws Exception {
-        assertTrue(regex, Host.runUntil(() -> {
-            List<String> lines = CALLS.exists() ? Files.readAllLines(CALLS.toPath())
-                    : Collections.<String>emptyList();
-            for (int i = seen; i < lines.size(); i++) {
-                if (lines.get(i).matches(regex)) {
-                    seen = i + 1;
-                    return true;
-                }
-            }
-            return false;
-        }, 10000));
+        assertTrue(regex, Host.runUntil(() -> calls.lines("").stream().anyMatch(l -> l.matches(regex)), 10000));
+        calls = new NativeLog();
     }
 
     /** The user answers the Facebook screen (button1 Continue, button2 Cancel); AppActivity hands its result on. */
