@@ -149,4 +149,6 @@ FN(IAB, IabJNIHelper, onIABv3ConsumeFinish)(JNIEnv *e, jclass c, jstring a, jstr
 FN(IAB, IabJNIHelper, onIABv3PurchaseError)(JNIEnv *e, jclass c, jstring a, jstring b) { emit(e, NAME(IabJNIHelper, onIABv3PurchaseError), "ss", a, b); }
 FN(IAB, IabJNIHelper, onIABv3ConsumeError)(JNIEnv *e, jclass c, jstring a, jstring b) { emit(e, NAME(IabJNIHelper, onIABv3ConsumeError), "ss", a, b); }
 
+FN(com_misarel_poseidon, ResourceLocator, nativeConfigChanged)(JNIEnv *e, jclass c, jstring a, jstring b) { emit(e, NAME(ResourceLocator, nativeConfigChanged), "ss", a, b); }
+
 SFN(com_misarel_happyfish_utils, StringUtils, nativeGetTextFromPkg)(JNIEnv *e, jclass c, jstring a, jstring b) { emit(e, NAME(StringUtils, nativeGetTextFromPkg), "ss", a, b); return answer(e, NAME(StringUtils, nativeGetTextFromPkg)); }

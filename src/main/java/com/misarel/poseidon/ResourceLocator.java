@@ -358,9 +358,15 @@ public class ResourceLocator {
         }
     }
 
+    /**
+     * Tells the freshly loaded engine the resource folder and the name of the config in use.
+     */
     public void notifyNativeConfigChanged() {
         Log.d(TAG, "resource config in use: " + getCurConfigLinkContent());
+        nativeConfigChanged(mSettings.resDir.getPath(), getCurConfigLinkContent());
     }
+
+    private static native void nativeConfigChanged(String resDir, String configName);
 
     /**
      * Shows nothing: the locator asks no question while the splash is away.

@@ -32,6 +32,7 @@ public class StartPathTest {
     @Test
     public void launchUpdatesResourcesAndReachesTheGame() throws Exception {
         StartRun run = new StartRun();
+        NativeLog engine = new NativeLog();
         run.create(new Intent(Intent.ACTION_MAIN));
         run.waitFor("update screen", () -> DynamicUpdateActivity.getInstance() != null);
         DynamicUpdateActivity update = DynamicUpdateActivity.getInstance();
@@ -42,6 +43,8 @@ public class StartPathTest {
         assertTrue(ResourceLocator.getInstance().checkBaseResFull());
         File res = new File(run.activity.getFilesDir(), "res");
         assertEquals("config_2.txt", ResourceLocator.getInstance().getCurConfigLinkContent());
+        assertEquals(Arrays.asList("ResourceLocator.nativeConfigChanged " + res.getPath() + " config_2.txt"),
+                engine.lines("ResourceLocator."));
         assertEquals("level1=coral reef\n", FileUtils.readFileToString(new File(res, "levels/level1.txt").getPath()));
         assertTrue(FileUtils.readFileToString(new File(res, "scripts/main.lua").getPath()).contains("happy fish 2"));
 
