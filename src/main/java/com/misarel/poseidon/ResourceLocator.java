@@ -222,7 +222,7 @@ public class ResourceLocator {
                         }
                     }
                     if (isHaveSoUpdate) {
-                        changed.add(new ResourceLocationConfig.Entry("so/" + response_soMd5, response_soMd5, 0));
+                        changed.add(new ResourceLocationConfig.Entry("so/" + response_soMd5, response_soMd5, remote.soSize));
                     }
                     boolean finished = ResourceDownloader.download(ResLocCommonConfig.getResCDNHost() + "/", filesUrls(changed),
                             staging, new HttpUtils.ProgressListener() {

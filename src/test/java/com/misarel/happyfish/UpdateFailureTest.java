@@ -21,8 +21,8 @@ import java.io.File;
 import java.io.RandomAccessFile;
 
 /**
- * A resource update whose second file the CDN does not have: the screen reports the download and
- * then the error, and stays.
+ * A resource update whose .so patch the CDN does not have: the screen reports the download, counting
+ * the patch in the total, then the error, and stays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateFailureTest {
@@ -42,8 +42,8 @@ public class UpdateFailureTest {
         RandomAccessFile raf = new RandomAccessFile(big, "rw");
         raf.setLength(2 * 1024 * 1024);
         raf.close();
-        FileUtils.writeStringToFile(new File(cdn, "config.txt"), "version=3\nso_md5=none\n"
-                + "big.bin b2d1236c286a3c0704224fe4105eca49 2097152\nmissing.txt 0cc175b9c0f1b6a831c399e269772661 1\n");
+        FileUtils.writeStringToFile(new File(cdn, "config.txt"), "version=3\nso_md5=b6d81b360a5672d80c27430f39153e2c 1048576\n"
+                + "big.bin b2d1236c286a3c0704224fe4105eca49 2097152\n");
         StartRun run = new StartRun();
         run.server.cdnDir = cdn;
         run.launch(new Intent(Intent.ACTION_MAIN));
@@ -54,8 +54,8 @@ public class UpdateFailureTest {
         assertTrue(update.textDes.getText().toString(),
                 update.textDes.getText().toString().startsWith("error ,step:DownloadDynamicUpdate,msg:downloadFail:HTTP 404"));
         run.waitFor("speed text", () -> update.textSpeed.getText().toString().matches("\\d+\\.\\dM/s"));
-        assertEquals("2.0M/2.0M", update.textSize.getText().toString());
-        assertEquals("99%", update.textPercent.getText().toString());
+        assertEquals("2.0M/3.0M", update.textSize.getText().toString());
+        assertEquals("66%", update.textPercent.getText().toString());
         assertEquals(update, DynamicUpdateActivity.getInstance());
         assertNull(ApplicationActivity.mActivity);
     }
