@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
-import com.misarel.happyfish.ApplicationActivity;
+import com.misarel.happyfish.MainActivity;
 import com.misarel.happyfish.R;
 import com.misarel.happyfish.notification.Notifier;
 import com.misarel.happyfish.utils.LogUtils;
@@ -101,7 +101,7 @@ public class ApkDownloadService extends Service {
         contentView.setProgressBar(R.id.notificationProgress, 100, downloadProgress, false);
 
         // 点击下载进度的notification时，跳回APP
-        Intent notificationIntent = new Intent(getBaseContext(), ApplicationActivity.class);
+        Intent notificationIntent = new Intent(getBaseContext(), MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

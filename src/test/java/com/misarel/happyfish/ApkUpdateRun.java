@@ -110,6 +110,7 @@ class ApkUpdateRun {
             assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
             int back = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP;
             assertEquals(back, shadowOf(n.contentIntent).getSavedIntent().getFlags() & back);
+            assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
             // a second start while this one runs is ignored
             update(APK);

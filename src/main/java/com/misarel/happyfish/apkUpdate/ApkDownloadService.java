@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
 import android.widget.RemoteViews;
 
-import com.misarel.happyfish.ApplicationActivity;
+import com.misarel.happyfish.MainActivity;
 import com.misarel.happyfish.R;
 import com.misarel.happyfish.notification.Notifier;
 import com.misarel.happyfish.utils.LogUtils;
@@ -86,7 +86,7 @@ public class ApkDownloadService extends Service {
 		remoteViews.setTextViewText(R.id.notificationPercent, String.valueOf(process));
 		remoteViews.setProgressBar(R.id.notificationProgress, 100, process,false);
 
-		Intent intent = new Intent(getBaseContext(), ApplicationActivity.class);
+		Intent intent = new Intent(getBaseContext(), MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
