@@ -83,7 +83,7 @@ public class RealSplashingActivity extends Activity implements OnNotchCallBack {
 		// flags. Later onCreate calls keep it.
 		if(restartIntent==null) {
 			restartIntent = PendingIntent.getActivity(getBaseContext(),  
-					0, new Intent(getIntent()), getIntent().getFlags());
+					0, new Intent(getIntent()), getIntent().getFlags() | PendingIntent.FLAG_IMMUTABLE);
 		}
 		
 		// The activity's own extras take priority. The wrapper's start intent is used only when

@@ -27,6 +27,7 @@ public class RealSplashingActivityTest {
                 new Intent().putExtra("ObbEnabled", false)).setup().get();
         assertTrue(Host.runUntil(() -> splash.isFinishing(), 30000));
         assertTrue(ResourceLocator.getInstance().checkBaseResFull());
+        assertTrue(RealSplashingActivity.getRestartIntent().isImmutable());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(false, next.getBooleanExtra("ObbEnabled", true));
