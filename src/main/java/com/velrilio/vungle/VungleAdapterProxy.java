@@ -22,15 +22,8 @@ public class VungleAdapterProxy extends WMCustomAdapterProxy {
     public void initializeADN(Context context, Map<String, Object> map) {
         
         try {
-            Vungle.Consent consentStatus;
-            if (WindMillAd.sharedAds().canCollectPersonalInformation()) {
-                consentStatus = Vungle.Consent.OPTED_IN;
-            } else {
-                consentStatus = Vungle.Consent.OPTED_OUT;
-            }
-            // Consent is sent on every initializeADN call; notifyPrivacyStatusChange is empty, so
-            // later changes reach Vungle only on the next initialization.
-            Vungle.updateConsentStatus(consentStatus, null);
+            // Consent is sent before init and again on each change.
+            notifyPrivacyStatusChange();
             
             // A missing key gives null, which is passed on to Vungle.init; a non-String value
             // throws ClassCastException and is reported as an init failure below.
@@ -79,6 +72,12 @@ public class VungleAdapterProxy extends WMCustomAdapterProxy {
     
     @Override
     public void notifyPrivacyStatusChange() {
-    
+        Vungle.Consent consentStatus;
+        if (WindMillAd.sharedAds().canCollectPersonalInformation()) {
+            consentStatus = Vungle.Consent.OPTED_IN;
+        } else {
+            consentStatus = Vungle.Consent.OPTED_OUT;
+        }
+        Vungle.updateConsentStatus(consentStatus, null);
     }
 }

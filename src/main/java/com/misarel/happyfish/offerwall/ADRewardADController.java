@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.misarel.happyfish.R;
+import com.misarel.happyfish.permission.AccountPrivacyMgr;
 import com.velrilio.sdk.WindMillAd;
 import com.velrilio.sdk.WindMillConsentStatus;
 
@@ -30,12 +31,14 @@ public class ADRewardADController {
 
     /**
      * Registers the networks and starts them while the splash shows, with the user's consent to
-     * personalised ads given.
+     * personalised ads given only once the user has agreed to the policy (AgreementDialogHelper
+     * gives it when the user agrees later).
      */
     public void onCreateWhenSplashing(Activity activity) {
         Log.d(TAG, "onCreateWhenSplashing");
         WindMillAd ads = WindMillAd.sharedAds();
-        ads.setUserGDPRConsentStatus(WindMillConsentStatus.ACCEPT);
+        ads.setUserGDPRConsentStatus(AccountPrivacyMgr.getInstance().isAgreePolicy()
+                ? WindMillConsentStatus.ACCEPT : WindMillConsentStatus.UNKNOWN);
         ads.addCustomNetwork("admob", "com.velrilio.admob.AdmobAdapterProxy", new HashMap<String, Object>());
         Map<String, Object> vungle = new HashMap<String, Object>();
         vungle.put("appId", activity.getString(R.string.VungleAppId));

@@ -6,6 +6,8 @@ import android.util.Log;
 import com.misarel.happyfish.gdpr.GDPRCheckHelper;
 import com.misarel.happyfish.jira.MainApplicationWrapper;
 import com.misarel.happyfish.permission.AccountPrivacyMgr;
+import com.velrilio.sdk.WindMillAd;
+import com.velrilio.sdk.WindMillConsentStatus;
 
 /**
  * The user agreement that the game opens through GDPRCheckHelper.showCheckDialog(url). Until the
@@ -26,10 +28,12 @@ public class AgreementDialogHelper {
     }
 
     /**
-     * The page finished the agreement: consent is recorded and the waiting SDKs are set up.
+     * The page finished the agreement: consent is recorded, given to the ad networks, and the
+     * waiting SDKs are set up.
      */
     public static void onAgree() {
         AccountPrivacyMgr.getInstance().setAgreePolicy();
+        WindMillAd.sharedAds().setUserGDPRConsentStatus(WindMillConsentStatus.ACCEPT);
         initAfterAgreePolicyOnce();
     }
 

@@ -12,8 +12,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.ads.consent.ConsentInformation;
-import com.google.ads.consent.ConsentStatus;
 import com.inmobi.sdk.InMobiSdk;
 import com.misarel.happyfish.ApplicationActivity;
 import com.misarel.happyfish.MainActivity;
@@ -96,16 +94,12 @@ public class ADRewardADControllerTest {
     }
 
     @Test
-    public void networksStartWithTheConsentGiven() throws Exception {
+    public void networksStartWithTheirIds() throws Exception {
         assertEquals("success", sdk.getInitResult("admob"));
         assertEquals("success", sdk.getInitResult("vungle"));
         assertEquals("success", sdk.getInitResult("inmobi"));
-        assertEquals(ConsentStatus.PERSONALIZED, ConsentInformation.getInstance(host).consentStatus);
-        assertEquals(Vungle.Consent.OPTED_IN, Vungle.consent);
         assertEquals("hf-vungle-local", Vungle.appId);
         assertEquals("hf-inmobi-local", InMobiSdk.accountId);
-        assertTrue(InMobiSdk.consent.getBoolean("gdpr_consent_available"));
-        assertEquals("1", InMobiSdk.consent.getString("gdpr"));
     }
 
     @Test

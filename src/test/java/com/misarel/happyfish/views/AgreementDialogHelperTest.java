@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.inmobi.sdk.InMobiSdk;
 import com.misarel.happyfish.ApplicationActivity;
 import com.misarel.happyfish.gdpr.GDPRCheckHelper;
 import com.misarel.happyfish.gdpr.GDPRCheckHelperTest;
 import com.misarel.happyfish.permission.AccountPrivacyMgr;
 import com.misarel.happyfish.web.HeWebDialog;
+import com.vungle.warren.Vungle;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,8 +25,8 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.StubServer;
 
 /**
- * The user agreement on the game screen: consent, the SDK set-up after it, and the agreement
- * coming back on resume while it is pending. The resume calls are AppActivity's.
+ * The user agreement on the game screen: consent (the ad networks get it only then), the SDK
+ * set-up after it, and the agreement coming back on resume while it is pending. The resume calls are AppActivity's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementDialogHelperTest {
@@ -58,8 +60,12 @@ public class AgreementDialogHelperTest {
         assertTrue(again.isShowing());
         assertEquals(first.m_StartURL, again.m_StartURL);
         assertEquals(0, initRuns());
+        assertEquals(Vungle.Consent.OPTED_OUT, Vungle.consent);
+        assertEquals("0", InMobiSdk.consent.getString("gdpr"));
 
         GDPRCheckHelperTest.send(again, "onFinishAgrmeentAll", "1");
+        assertEquals(Vungle.Consent.OPTED_IN, Vungle.consent);
+        assertEquals("1", InMobiSdk.consent.getString("gdpr"));
         assertTrue(privacy.isAgreePolicy());
         assertFalse(privacy.isPolicyUpgrade());
         assertEquals(1, initRuns());
