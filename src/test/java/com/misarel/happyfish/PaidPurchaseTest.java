@@ -43,10 +43,12 @@ public class PaidPurchaseTest {
         IabJNIHelper.setMetaSkus("pearls_100,pearls_550,starter_pack");
         run.waitFor("first purchase query", () -> !GameBillingTest.billingDc(run, "QueryResult").isEmpty());
 
-        // two purchases paid before, never consumed: the game gets them again on resume
+        // two purchases paid before, never consumed: the game gets them again on resume; a third,
+        // still pending, is left out (of the DC event's lists too)
         String pkg = run.activity.getPackageName();
         Purchase earlier1 = PlayStoreControl.own(pkg, "pearls_550");
         Purchase earlier2 = PlayStoreControl.own(pkg, "starter_pack");
+        PlayStoreControl.pending(pkg, "pearls_100");
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(run.activity);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(run.activity);
         calls.waitFor(run, "IabJNIHelper.onIABv3PurchaseFinish starter_pack " + earlier2.getOrderId(), 1);

@@ -490,14 +490,14 @@ public class IabJNIHelper
                                             Log.d(TAG, "iabv3 onQueryInventoryFinished extraData payload= " + purchase.getDeveloperPayload());
                                             Log.d(TAG, "iabv3 onQueryInventoryFinished extraData accountId= " + encryptAndDencrypt(purchase.getAccountIdentifiers().getObfuscatedAccountId(), (char) 0x38));
 
-                                            productIds += purchase.getProducts().get(0);
-                                            orderIds += purchase.getOrderId();
-                                            notifyIds += purchase.getPurchaseToken();
-                                            if (i < list.size() - 1) {
+                                            if (!productIds.isEmpty()) {
                                                 productIds += ",";
                                                 orderIds += ",";
                                                 notifyIds += ",";
                                             }
+                                            productIds += purchase.getProducts().get(0);
+                                            orderIds += purchase.getOrderId();
+                                            notifyIds += purchase.getPurchaseToken();
                                         }
                                         result[1] = productIds;
                                         result[2] = orderIds;

@@ -14,4 +14,9 @@ public class PlayStoreControl {
     public static Purchase own(String packageName, String productId) {
         return BillingClient.newPurchase(packageName, productId, "", Purchase.PurchaseState.PURCHASED);
     }
+
+    /** A purchase that the account started before this run and has not paid. */
+    public static Purchase pending(String packageName, String productId) {
+        return BillingClient.newPurchase(packageName, productId, "", Purchase.PurchaseState.PENDING);
+    }
 }
