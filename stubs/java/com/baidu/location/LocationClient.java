@@ -2,7 +2,7 @@
  * Stand-in for the Baidu location SDK's client (not served here), written from the app's calls,
  * on Android's LocationManager: start listens to the network provider (and GPS when the option
  * opens it), every fix goes to the registered listeners on the main thread, requestLocation hands
- * them the device's last known fix, stop ends the updates. Without the location permission it
+ * them the newest of the device's last known fixes, stop ends the updates. Without the location permission it
  * gets no fixes.
  */
 package com.baidu.location;
@@ -62,30 +62,36 @@ public class LocationClient {
     }
 
     /**
-     * 0 when the last known fix is on its way to the listeners, 1 when not started, 2 when the
-     * device knows no fix yet.
+     * 0 when the newest last known fix is on its way to the listeners, 1 when not started, 2 when
+     * the device knows no fix yet.
      */
     public int requestLocation() {
         if (manager == null) {
             return 1;
         }
+        Location newest = null;
         for (String provider : providers()) {
             try {
-                final Location location = manager.getLastKnownLocation(provider);
-                if (location != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            deliver(location);
-                        }
-                    });
-                    return 0;
+                Location location = manager.getLastKnownLocation(provider);
+                if (location != null && (newest == null
+                        || location.getElapsedRealtimeNanos() > newest.getElapsedRealtimeNanos())) {
+                    newest = location;
                 }
             } catch (RuntimeException e) {
                 Log.e(TAG, "no fix from " + provider + ": " + e);
             }
         }
-        return 2;
+        if (newest == null) {
+            return 2;
+        }
+        final Location fix = newest;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                deliver(fix);
+            }
+        });
+        return 0;
     }
 
     public void stop() {
@@ -103,7 +109,7 @@ public class LocationClient {
         List<String> providers = new ArrayList<String>();
         providers.add(LocationManager.NETWORK_PROVIDER);
         if (option.openGps) {
-            providers.add(option.priority == 2 ? providers.size() : 0, LocationManager.GPS_PROVIDER);
+            providers.add(LocationManager.GPS_PROVIDER);
         }
         return providers;
     }

@@ -1,13 +1,12 @@
 /*
  * Stand-in for the Baidu location SDK's client options (not served here), written from the app's
- * calls. The stand-in uses openGps (GPS besides the network), priority (2: the network's fix
- * first) and scanSpan (ms between updates); coordinates stay the device's (no "gcj02" shift).
+ * calls. The stand-in uses openGps (GPS besides the network) and scanSpan (ms between updates);
+ * coordinates stay the device's (no "gcj02" shift).
  */
 package com.baidu.location;
 
 public class LocationClientOption {
     boolean openGps = false;
-    int priority = 0;
     int scanSpan = 0;
 
     public void setOpenGps(boolean openGps) {
@@ -18,8 +17,8 @@ public class LocationClientOption {
     public void setCoorType(String coorType) {
     }
 
+    /** The client answers the newest fix of its providers, whichever comes first. */
     public void setPriority(int priority) {
-        this.priority = priority;
     }
 
     /** Only Baidu's servers use the product name. */
