@@ -1,8 +1,7 @@
 package com.misarel.webview;
 
-import android.util.Log;
+import com.misarel.gsp.android.base.crypto.SecretUtils;
 
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -43,7 +42,7 @@ public class GspProxy {
     params.put("app", app);
     params.put("uid", uid);
     params.put("ts", ts);
-    params.put("sign", md5(app + ts + uid + secret));
+    params.put("sign", SecretUtils.getMD5Str(app + ts + uid + secret));
     StringBuilder sb = new StringBuilder();
     for (Map.Entry<String, String> e : params.entrySet()) {
       if (e.getValue() == null) {
@@ -55,18 +54,5 @@ public class GspProxy {
       sb.append(e.getKey()).append('=').append(e.getValue());
     }
     return sb.toString();
-  }
-
-  private static String md5(String text) {
-    try {
-      StringBuilder hex = new StringBuilder();
-      for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-        hex.append(String.format("%02x", b));
-      }
-      return hex.toString();
-    } catch (Exception e) {
-      Log.e(TAG, "md5", e);
-      return "";
-    }
   }
 }

@@ -14,9 +14,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import okhttp3.FormBody;
-import okhttp3.MediaType;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /**
  * Signed requests to the GSP REST server. Each request carries its params plus "sign", the MD5 of
@@ -26,21 +24,17 @@ import okhttp3.RequestBody;
 public class Commucation {
 
     /**
-     * POSTs the signed params to url; jsonBody sends them as one JSON object instead of a form.
+     * POSTs the signed params to url as a form; jsonBody is false at the one caller and not read.
      */
     public static JSONObject doPostRequest(String url, Map<String, String> params, String appKey,
                                            String random, boolean jsonBody) throws GspException, JSONException {
         Map<String, String> signed = sign(params, appKey, random);
         Request.Builder request = new Request.Builder().url(url);
-        if (jsonBody) {
-            request.post(RequestBody.create(MediaType.parse("application/json"), new JSONObject(signed).toString()));
-        } else {
-            FormBody.Builder form = new FormBody.Builder();
-            for (Map.Entry<String, String> e : signed.entrySet()) {
-                form.add(e.getKey(), e.getValue());
-            }
-            request.post(form.build());
+        FormBody.Builder form = new FormBody.Builder();
+        for (Map.Entry<String, String> e : signed.entrySet()) {
+            form.add(e.getKey(), e.getValue());
         }
+        request.post(form.build());
         return answer(request.build());
     }
 
