@@ -222,6 +222,8 @@ public class EntryActivity extends FragmentActivity {
     for (int i = 0; i < tab_size; i++) {
       TabLayout.Tab tab = mTabLayout.newTab();
       tab.setCustomView(getTabItemView(i));
+      // TabLayout shows the name in the custom view's android:id/text1.
+      tab.setText(this.sdk_config.getTab_configs().get(i).getTab_name());
       // The tag holds the tab index, which onTabSelected casts back to int and passes to
       // onTabChanged.
       tab.setTag(i);

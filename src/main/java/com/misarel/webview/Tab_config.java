@@ -3,8 +3,8 @@ package com.misarel.webview;
 import java.io.Serializable;
 
 /**
- * One tab of the portal: its page and its art (the tab's image, normal and selected, and the top
- * bar's title image while it is selected).
+ * One tab of the portal: its page, its name (a string resource) and its art (the tab's image,
+ * normal and selected, and the top bar's title image while it is selected).
  */
 public class Tab_config implements Serializable {
   private static final long serialVersionUID = 1L;
@@ -13,6 +13,7 @@ public class Tab_config implements Serializable {
   private int selected_bgm;
   private int tab_top_bgm;
   private String tab_url;
+  private int tab_name;
 
   public int getNoselect_bgm() {
     return noselect_bgm;
@@ -44,5 +45,13 @@ public class Tab_config implements Serializable {
 
   public void setTab_url(String tab_url) {
     this.tab_url = tab_url;
+  }
+
+  public int getTab_name() {
+    return tab_name;
+  }
+
+  public void setTab_name(int tab_name) {
+    this.tab_name = tab_name;
   }
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.misarel.happyfish.faq.FaqSdkController;
@@ -110,6 +111,11 @@ public class FaqPortalTest {
         return art(((ImageView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tab_imageview)).getDrawable());
     }
 
+    /** The name the tab shows on its art. */
+    private static String tabName(TabLayout tabs, int i) {
+        return ((TextView) tabs.getTabAt(i).getCustomView().findViewById(android.R.id.text1)).getText().toString();
+    }
+
     private static void finishPage(EntryActivity portal) {
         WebView page = page(portal);
         ((ShadowWebView) Shadow.extract(page)).getWebViewClient().onPageFinished(page, "");
@@ -134,13 +140,14 @@ public class FaqPortalTest {
         assertEquals(0xFF2D4373, art(top.getDrawable()));
         assertEquals(0xFF3B5998, tabArt(tabs, 0));
         assertEquals(0xFFF3C99B, tabArt(tabs, 1));
+        assertEquals("Fans Service", tabName(tabs, 0) + " " + tabName(tabs, 1));
         assertTrue(Host.snapshot(portal, new File("target/screens/faq_portal.png")).length() > 0);
 
         tabs.getTabAt(1).select();
         assertTrue(lastPost(), lastPost().startsWith("http://tfc.fansclub.example/fans/faq.php app=FACEBOOK_FC_APP_ID&"));
         assertEquals(0xFFA65B00, art(top.getDrawable()));
         assertEquals(0xFF9DB0D8, tabArt(tabs, 0));
-        assertEquals(0xFFE07B00, tabArt(tabs, 1));
+        assertEquals(0xFFB06000, tabArt(tabs, 1));
         finishPage(portal);
         assertEquals(View.GONE, portal.findViewById(R.id.loading_animation).getVisibility());
 
@@ -159,6 +166,7 @@ public class FaqPortalTest {
         tabs = portal.findViewById(R.id.tabLayout);
         assertEquals(2, tabs.getTabCount());
         assertTrue(lastPost(), lastPost().startsWith("https://fansclub.example/fans/ff.php app=FC_APP_ID&"));
+        assertEquals("Community", tabName(tabs, 0));
         finishPage(portal);
         portal.findViewById(R.id.btn_close).performClick();
         assertTrue(portal.isFinishing());

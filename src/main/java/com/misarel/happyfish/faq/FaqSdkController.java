@@ -152,18 +152,21 @@ public class FaqSdkController {
         facebook_cfg.setNoselect_bgm(R.drawable.fc_fans_normal);
         facebook_cfg.setSelected_bgm(R.drawable.fc_fans_selected);
         facebook_cfg.setTab_top_bgm(R.drawable.fc_fans_top);
+        facebook_cfg.setTab_name(R.string.fc_tab_fans);
         facebook_cfg.setTab_url("https://fanpage.example");
 
         Tab_config dklqq_cfg = new Tab_config();
         dklqq_cfg.setNoselect_bgm(R.drawable.fc_community_normal);
         dklqq_cfg.setSelected_bgm(R.drawable.fc_community_selected);
         dklqq_cfg.setTab_top_bgm(R.drawable.fc_community_top);
+        dklqq_cfg.setTab_name(R.string.fc_tab_community);
         dklqq_cfg.setTab_url(fcbaseurl.concat("/fans/ff.php"));
 
         Tab_config fast_reply_cfg = new Tab_config();
         fast_reply_cfg.setNoselect_bgm(R.drawable.fc_service_normal);
         fast_reply_cfg.setSelected_bgm(R.drawable.fc_service_selected);
         fast_reply_cfg.setTab_top_bgm(R.drawable.fc_service_top);
+        fast_reply_cfg.setTab_name(R.string.fc_tab_service);
         fast_reply_cfg.setTab_url(fcbaseurl.concat("/fans/faq.php"));
 
 
