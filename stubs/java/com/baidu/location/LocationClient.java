@@ -2,8 +2,8 @@
  * Stand-in for the Baidu location SDK's client (not served here), written from the app's calls,
  * on Android's LocationManager: start listens to the network provider (and GPS when the option
  * opens it), every fix goes to the registered listeners on the main thread, requestLocation hands
- * them the newest of the device's last known fixes, stop ends the updates. Without the location permission it
- * gets no fixes.
+ * them the newest of the device's last known fixes, stop ends the updates. Without the location
+ * permission it gets no fixes.
  */
 package com.baidu.location;
 

@@ -98,11 +98,7 @@ public class GameToolsTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         BaiduLocationAPI baidu = BaiduLocationAPI.getInstance();
         LocationManager manager = (LocationManager) host.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.23);
-        fix.setLongitude(121.47);
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(manager).simulateLocation(fix);
+        shadowOf(manager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 31.23));
         shadowOf(Looper.getMainLooper()).idle();
         Location location = baidu.getLastKnownLocation();
         assertEquals("baidu", location.getProvider());
@@ -111,11 +107,27 @@ public class GameToolsTest {
 
         // the next scan, 2 s on: a fix near (0, 0) counts as none
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Location zero = new Location(LocationManager.GPS_PROVIDER);
-        zero.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(manager).simulateLocation(zero);
+        shadowOf(manager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(baidu.getLastKnownLocation());
+
+        // enabled again, it answers the newest fix, whichever provider has it
+        baidu.disenable();
+        shadowOf(manager).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 30.5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        shadowOf(manager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 31.5));
+        baidu.enable();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(31.5, baidu.getLastKnownLocation().getLatitude(), 1e-9);
+    }
+
+    /** A fix of provider at latitude (longitude 121.47 where latitude is not 0), taken now. */
+    private static Location fix(String provider, double latitude) {
+        Location fix = new Location(provider);
+        fix.setLatitude(latitude);
+        fix.setLongitude(latitude == 0 ? 0 : 121.47);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return fix;
     }
 
     @Test

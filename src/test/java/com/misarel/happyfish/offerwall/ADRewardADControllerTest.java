@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.inmobi.sdk.InMobiSdk;
+import com.misarel.happyfish.AppActivityManager;
 import com.misarel.happyfish.ApplicationActivity;
 import com.misarel.happyfish.MainActivity;
 import com.velrilio.sdk.WindMillAd;
@@ -43,7 +44,7 @@ import stubhost.Host;
 import stubserver.StubServer;
 
 /**
- * The ads on the game screen: ADRewardADController called as AppActivity calls it, the mediation
+ * The ads on the game screen: ADRewardADController reached through AppActivityManager, the mediation
  * stand-in's placements (stubs/resources/windmill/30001.properties) served by the InMobi adapters.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +65,7 @@ public class ADRewardADControllerTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         host = controller.get();
         ADRewardADController ads = ADRewardADController.getInstance();
-        ads.onCreateWhenSplashing(host);
+        AppActivityManager.getInstance().onCreateWhenSplashing(host);
         host.SwitchToView(ApplicationActivity.class);
         controller.visible();
         ads.onCreate(host);
@@ -106,19 +107,19 @@ public class ADRewardADControllerTest {
     public void rewardedAdShowsRewardsAndClosesWhileBackIsConsumed() throws Exception {
         WindMillAdRequest ad = loaded("reward_main");
         assertEquals("1.5", ad.bidPrice.price);
-        assertFalse(ADRewardADController.getInstance().onBackPressed());
+        assertFalse(AppActivityManager.getInstance().onBackPressed());
 
         ad.show(host);
         Dialog screen = ShadowDialog.getLatestDialog();
         assertTrue(screen.isShowing());
         assertTrue(ad.shown);
-        assertTrue(ADRewardADController.getInstance().onBackPressed());
+        assertTrue(AppActivityManager.getInstance().onBackPressed());
 
         screen.findViewById(android.R.id.closeButton).performClick();
         assertFalse(screen.isShowing());
         assertTrue(ad.rewarded);
         assertTrue(ad.closed);
-        assertFalse(ADRewardADController.getInstance().onBackPressed());
+        assertFalse(AppActivityManager.getInstance().onBackPressed());
     }
 
     @Test

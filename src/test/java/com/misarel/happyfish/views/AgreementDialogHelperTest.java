@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.inmobi.sdk.InMobiSdk;
+import com.misarel.happyfish.AppActivityManager;
 import com.misarel.happyfish.ApplicationActivity;
 import com.misarel.happyfish.gdpr.GDPRCheckHelper;
 import com.misarel.happyfish.gdpr.GDPRCheckHelperTest;
@@ -26,7 +27,7 @@ import stubserver.StubServer;
 
 /**
  * The user agreement on the game screen: consent (the ad networks get it only then), the SDK
- * set-up after it, and the agreement coming back on resume while it is pending. The resume calls are AppActivity's.
+ * set-up after it, and the agreement coming back on the game screen's resume while it is pending.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementDialogHelperTest {
@@ -42,7 +43,7 @@ public class AgreementDialogHelperTest {
     }
 
     private static HeWebDialog resume() {
-        AgreementDialogHelper.onActivityResume(ApplicationActivity.mActivity);
+        AppActivityManager.getInstance().onResume(ApplicationActivity.mActivity);
         ShadowLooper.idleMainLooper();
         return (HeWebDialog) ShadowDialog.getLatestDialog();
     }
