@@ -281,7 +281,7 @@ public class PmtWebViewActivity extends Activity {
             if (response.isSuccessful()) {
                 return response.body() != null ? response.body().string() : "Empty response";
             } else {
-                return "HTTP error: " + responseCode + " - " + response.message();
+                throw new IOException("HTTP error: " + responseCode + " - " + response.message());
             }
         }
     }
@@ -301,7 +301,7 @@ public class PmtWebViewActivity extends Activity {
             
         } catch (IOException e) {
             LogUtils.e("Error in doPost", e);
-            result = "Error: " + e.getMessage();
+            result = ""; // no answer: not text to decrypt as the order's state
         } finally {
             LogUtils.log("Result: " + result);
             LogUtils.log("doPost end");
@@ -411,6 +411,9 @@ public class PmtWebViewActivity extends Activity {
                         LogUtils.log("decode");
                         String mystr = params.get("string");
                         String calname = params.get("callback");
+                        if (!isJsName(calname)) {
+                            return;
+                        }
                         String mystr2 = "";
                         try {
                             mystr2 = URLDecoder.decode(mystr, "UTF-8");
@@ -428,6 +431,9 @@ public class PmtWebViewActivity extends Activity {
                         LogUtils.log("encode");
                         String mystr= params.get("string");
                         String calname=params.get("callback");
+                        if (!isJsName(calname)) {
+                            return;
+                        }
                         String mystr2 = "";
                         try {
                             mystr2 = URLDecoder.decode(mystr, "UTF-8");
@@ -447,6 +453,11 @@ public class PmtWebViewActivity extends Activity {
     	        loadOnUiThread(view, url);
     		}
     	}.start();
+    }
+
+    /** Whether name is a plain (dotted) JavaScript function name, the one form put into the page's script. */
+    private static boolean isJsName(String name) {
+        return name != null && name.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*");
     }
 
     /** A WebView is called on the UI thread alone; loadurl's thread posts its loads there. */
@@ -471,6 +482,14 @@ public class PmtWebViewActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mActivity == this) {
+            mActivity = null;
+        }
+        super.onDestroy();
     }
 
     public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {

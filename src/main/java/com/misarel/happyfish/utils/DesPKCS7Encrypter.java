@@ -3,6 +3,7 @@ package com.misarel.happyfish.utils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
@@ -51,6 +52,12 @@ public class DesPKCS7Encrypter{
 			boolean needPadding = false;
 			while(!needPadding) {
 				numRead = in.read(buf);
+				while ((numRead > 0) && (numRead < buf.length)) { // a short read is not the end: fill the block
+					int more = in.read(buf, numRead, buf.length - numRead);
+					if (more == -1)
+						break;
+					numRead += more;
+				}
 				if ((numRead == -1) || (numRead < buf.length)) {
 					if(numRead == -1)
 						numRead = 0;
@@ -71,13 +78,14 @@ public class DesPKCS7Encrypter{
 	public void decrypt(InputStream in, OutputStream out) {
 		try {
 			// Bytes read from in will be decrypted
-			InputStream decryptin = new CipherInputStream(in, dcipher);
+			PushbackInputStream decryptin = new PushbackInputStream(new CipherInputStream(in, dcipher), 1);
 			// Read from the decrypted input stream
 			byte []buf = new byte[dcipher.getBlockSize()];
 			int numRead = 0;
 			while ((numRead = decryptin.read(buf)) >=0) {
 				//last block, need remove padding
-				if(decryptin.available() <= 0)
+				int next = decryptin.read(); // available() is also 0 between the cipher stream's chunks
+				if(next == -1)
 				{
 					byte paddingValue = buf[buf.length - 1];
 					int finalLen = buf.length - paddingValue;
@@ -92,8 +100,10 @@ public class DesPKCS7Encrypter{
 					else
 						out.write(buf); //not padding, just write the whole buffer
 				}
-				else
+				else {
+					decryptin.unread(next);
 					out.write(buf, 0, numRead);
+				}
 			}
 			out.close();
 		} catch (IOException e) {

@@ -51,12 +51,14 @@ public class StringUtils {
 	public static String getBeijingDate() {
 		Locale locale = Locale.CHINA;
 		SimpleDateFormat df = new SimpleDateFormat("yyMMdd", locale);
+		df.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
 		return df.format(new Date());
 	}
 
 	public static String getBeijingTime() {
 		Locale locale = Locale.CHINA;
 		SimpleDateFormat df = new SimpleDateFormat("HHmmss", locale);
+		df.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
 		return df.format(new Date());
 	}
 
@@ -130,7 +132,7 @@ public class StringUtils {
 
 	public static String stringForUtf8(byte[] decode) {
 		try {
-			return new String(decode, "UTF-8");
+			return decode == null ? null : new String(decode, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			return null;
 		}

@@ -52,7 +52,7 @@ public class URLParserUtils {
 		arrSplit = strUrlParam.split("[&]");
 		for (String strSplit : arrSplit) {
 			String[] arrSplitEqual = null;
-			arrSplitEqual = strSplit.split("[=]");
+			arrSplitEqual = strSplit.split("[=]", 2);
 
 			// 解析出键值
 			if (arrSplitEqual.length > 1) {

@@ -117,7 +117,6 @@ public class HeWebDialog extends Dialog {
                 openFileChooser(uploadMsg, acceptType, null);
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
                     String capture) {
                 mUploadMessage = uploadMsg;

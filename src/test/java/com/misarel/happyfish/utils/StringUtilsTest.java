@@ -5,6 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +34,20 @@ public class StringUtilsTest {
         assertArrayEquals("fish".getBytes(), StringUtils.base64Decode("ZmlzaA=="));
         assertEquals("fish?", StringUtils.webSafeBase64DecodeToString("ZmlzaD8="));
         assertNull(StringUtils.base64Decode("*not base64*"));
+        assertNull(StringUtils.webSafeBase64DecodeToString("*not base64*"));
+    }
+
+    @Test
+    public void beijingDateAndTimeOnADeviceInAnotherZone() {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+        try {
+            SimpleDateFormat beijing = new SimpleDateFormat("yyMMddHH", Locale.CHINA);
+            beijing.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+            assertEquals(beijing.format(new Date()), StringUtils.getBeijingDate() + StringUtils.getBeijingTime().substring(0, 2));
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 
     @Test
