@@ -2,6 +2,7 @@ package com.misarel.poseidon;
 
 import com.misarel.happyfish.utils.LogUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -50,8 +51,9 @@ public class ZipExtractor {
     InputStream input = zipFile.getInputStream(entry);
     // Data goes to a ".tmp" sibling first and is renamed onto dest only after a full write and
     // sync, so dest never holds a partially written file.
-    FileOutputStream fos = new FileOutputStream(dest + ".tmp");
+    FileOutputStream fos = null;
     try {
+      fos = new FileOutputStream(dest + ".tmp");
       while ((count = input.read(buf)) >= 0) {
         fos.write(buf, 0, count);
       }
@@ -93,37 +95,52 @@ public class ZipExtractor {
     FileOutputStream fos = null;
     String SPF = File.separator;
 
-    while ((entry = zis.getNextEntry()) != null) {
-      String entryName = entry.getName();
-      // Any entry name containing "../" aborts the whole extraction, so no entry can resolve
-      // outside outputFileName.
-      if (entryName.contains(PATH_CHECK)) {
-        throw new RuntimeException("发现不安全的zip文件解压路径");
-      }
-      //保证空目录文件也会生成
-      if (entry.isDirectory()) {
-        // Directory entry names end with '/'. Dropping it turns "res/img/" into "res/img" before
-        // the folders are created.
-        entryName = entryName.substring(0, entryName.length() - 1);
-        (new File(outputFileName + SPF + entryName)).mkdirs();
-      }
-      else {
-        String path = outputFileName + SPF + entryName;
-        File fileP = new File(path);
-        if (fileP.exists()) {
-          continue;
+    try {
+      while ((entry = zis.getNextEntry()) != null) {
+        String entryName = entry.getName();
+        // Any entry name containing "../" aborts the whole extraction, so no entry can resolve
+        // outside outputFileName.
+        if (entryName.contains(PATH_CHECK)) {
+          throw new RuntimeException("发现不安全的zip文件解压路径");
         }
-        fos = new FileOutputStream(path + ".tmp");
-        while ((count = zis.read(data)) != -1) {
-          fos.write(data, 0, count);
+        //保证空目录文件也会生成
+        if (entry.isDirectory()) {
+          // Directory entry names end with '/'. Dropping it turns "res/img/" into "res/img" before
+          // the folders are created.
+          entryName = entryName.substring(0, entryName.length() - 1);
+          (new File(outputFileName + SPF + entryName)).mkdirs();
         }
-        fos.flush();
-        fos.getFD().sync();
-        fos.close();
-        (new File(path + ".tmp")).renameTo(fileP);
+        else {
+          String path = outputFileName + SPF + entryName;
+          File fileP = new File(path);
+          if (fileP.exists()) {
+            continue;
+          }
+          // An archive need not list a file's folders as entries of their own.
+          fileP.getParentFile().mkdirs();
+          fos = new FileOutputStream(path + ".tmp");
+          while ((count = zis.read(data)) != -1) {
+            fos.write(data, 0, count);
+          }
+          fos.flush();
+          fos.getFD().sync();
+          fos.close();
+          (new File(path + ".tmp")).renameTo(fileP);
+        }
       }
     }
-    zis.close();
+    finally {
+      // An unsafe entry or a failed write ends the loop early; both streams are closed all the same.
+      try {
+        zis.close();
+        if (fos != null) {
+          fos.close();
+        }
+      }
+      catch (Exception ignore) {
+        LogUtils.e("",ignore);
+      }
+    }
   }
 
   /**
@@ -142,43 +159,58 @@ public class ZipExtractor {
     FileOutputStream fos = null;
     String SPF = File.separator;
 
-    while ((entry = zis.getNextEntry()) != null) {
-      String entryName = entry.getName();
-      if (entryName.contains(PATH_CHECK)) {
-        throw new RuntimeException("发现不安全的zip文件解压路径");
-      }
-      //保证空目录文件也会生成
-      if (entry.isDirectory()) {
-        entryName = entryName.substring(0, entryName.length() - 1);
-        (new File(outputFileName + SPF + entryName)).mkdirs();
-      }
-      else {
-        boolean needFilter = false;
-        for (String filterString : filterSubstrings) {
-          if (entryName.contains(filterString)) {
-            needFilter = true;
-            break;
+    try {
+      while ((entry = zis.getNextEntry()) != null) {
+        String entryName = entry.getName();
+        if (entryName.contains(PATH_CHECK)) {
+          throw new RuntimeException("发现不安全的zip文件解压路径");
+        }
+        //保证空目录文件也会生成
+        if (entry.isDirectory()) {
+          entryName = entryName.substring(0, entryName.length() - 1);
+          (new File(outputFileName + SPF + entryName)).mkdirs();
+        }
+        else {
+          boolean needFilter = false;
+          for (String filterString : filterSubstrings) {
+            if (entryName.contains(filterString)) {
+              needFilter = true;
+              break;
+            }
           }
+          if (needFilter) {
+            continue;
+          }
+          String path = outputFileName + SPF + entryName;
+          File fileP = new File(path);
+          if (fileP.exists()) {
+            continue;
+          }
+          // An archive need not list a file's folders as entries of their own.
+          fileP.getParentFile().mkdirs();
+          fos = new FileOutputStream(path + ".tmp");
+          while ((count = zis.read(data)) != -1) {
+            fos.write(data, 0, count);
+          }
+          fos.flush();
+          fos.getFD().sync();
+          fos.close();
+          (new File(path + ".tmp")).renameTo(fileP);
         }
-        if (needFilter) {
-          continue;
-        }
-        String path = outputFileName + SPF + entryName;
-        File fileP = new File(path);
-        if (fileP.exists()) {
-          continue;
-        }
-        fos = new FileOutputStream(path + ".tmp");
-        while ((count = zis.read(data)) != -1) {
-          fos.write(data, 0, count);
-        }
-        fos.flush();
-        fos.getFD().sync();
-        fos.close();
-        (new File(path + ".tmp")).renameTo(fileP);
       }
     }
-    zis.close();
+    finally {
+      // An unsafe entry or a failed write ends the loop early; both streams are closed all the same.
+      try {
+        zis.close();
+        if (fos != null) {
+          fos.close();
+        }
+      }
+      catch (Exception ignore) {
+        LogUtils.e("",ignore);
+      }
+    }
   }
 
   /**
@@ -212,11 +244,12 @@ public class ZipExtractor {
     int count;
     InputStream input = zipFile.getInputStream(entry);
     try {
-      StringBuilder buffer = new StringBuilder();
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       while ((count = input.read(buf)) >= 0) {
-        // Each chunk is decoded with the platform default charset.
-        buffer.append(new String(buf, 0, count));
+        buffer.write(buf, 0, count);
       }
+      // The whole entry is decoded at once with the platform default charset, so a character
+      // split across two reads stays whole.
       return buffer.toString();
     }
     finally {

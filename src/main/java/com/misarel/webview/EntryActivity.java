@@ -92,6 +92,10 @@ public class EntryActivity extends FragmentActivity {
     try {
       // 参数获取
       this.parse_params();
+      // parse_params finishes the activity when a param is missing or the config is wrong.
+      if (this.isFinishing()) {
+        return;
+      }
       // pri_init calls requestWindowFeature, which has to happen before setContentView.
       if (!pri_init()) {
         return;
@@ -292,7 +296,8 @@ public class EntryActivity extends FragmentActivity {
 
     initX5();
 
-    if (this.sdk_config.isBack_btn_show()) {
+    // The buttons exist only while the top bar shows (init_top_nav).
+    if (this.sdk_config.isTop_bar_show() && this.sdk_config.isBack_btn_show()) {
       // Back goes through the web history only. Unlike onBackPressed, it never closes the activity
       // when there is nothing to go back to.
       this.top_back.setOnClickListener(new View.OnClickListener() {
@@ -310,7 +315,7 @@ public class EntryActivity extends FragmentActivity {
       });
     }
 
-    if (this.sdk_config.isClose_btn_show()) {
+    if (this.sdk_config.isTop_bar_show() && this.sdk_config.isClose_btn_show()) {
       this.top_close.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -361,6 +366,11 @@ public class EntryActivity extends FragmentActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    // A page still loading leaves its timeout timer running; it must not toast after the screen.
+    if (timer != null) {
+      timer.cancel();
+      timer = null;
+    }
     if (mAgentWeb != null) {
       mAgentWeb.getWebLifeCycle().onDestroy();
     }
@@ -382,6 +392,7 @@ public class EntryActivity extends FragmentActivity {
     if (userInfo == null || this.sdk_config == null || !this.sdk_config.checkSelf()) {
       Log.e(this.TAG, "userInfo or is tab_config is null or require param checkSelf error");
       this.finish();
+      return;
     }
 
     // The secret is taken out of userInfo and passed to GspProxy as its own argument, so the map

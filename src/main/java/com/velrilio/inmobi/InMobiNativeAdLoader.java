@@ -159,9 +159,9 @@ public final class InMobiNativeAdLoader extends NativeAdLoader {
                 @Override
                 public void onAdLoadSucceeded(@NonNull InMobiNative ad, @NonNull AdMetaInfo info) {
                     SigmobLog.i(InMobiNativeAdLoader.this.getClass().getSimpleName() + " onAdLoadSucceeded");
-                    // Wraps the field nativeAd, which is the object this listener belongs to
-                    // unless load has been called again since.
-                    InMobiNativeAdData adData = new InMobiNativeAdData(nativeAd, adapter, expressWidth);
+                    // Wraps the ad that loaded, not the field nativeAd, which destroy or a later
+                    // load may have changed since.
+                    InMobiNativeAdData adData = new InMobiNativeAdData(ad, adapter, expressWidth);
                     ads.add(adData);
                     double bid = info.getBid();
                     if (listener != null) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.misarel.poseidon.FileUtils;
+import com.misarel.poseidon.ZipExtractor;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,10 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
- * With OBB enabled by a launch extra, the OBB is downloaded and unzipped before the resource update.
+ * With OBB enabled by a launch extra, the OBB is downloaded and unzipped before the resource update;
+ * ZipExtractor's other ways to unzip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ObbStartTest {
@@ -44,5 +51,24 @@ public class ObbStartTest {
                 FileUtils.readFileToString(new File(run.activity.getFilesDir(), "obb/music/theme.txt").getPath()));
         run.waitFor("load step 85", () -> run.loadSteps().contains(85));
         assertEquals(Arrays.asList(1, 10, 15, 55, 60, 65, 70, 80, 85), run.loadSteps());
+
+        // ZipExtractor's other ways, on an archive with no folder entries whose 3-byte characters
+        // straddle the 4096-byte reads
+        File dir = Files.createTempDirectory("zip").toFile();
+        File zip = new File(dir, "res.zip");
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 3000; i++) text.append('\u9b5a');
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        out.putNextEntry(new ZipEntry("music/deep/theme.txt"));
+        out.write(text.toString().getBytes("UTF-8"));
+        out.close();
+        ZipExtractor.extractAllFile(zip.getPath(), dir + "/all");
+        ZipExtractor.extractAllFile(zip.getPath(), dir + "/some", new ArrayList<String>());
+        for (String to : new String[] {"all", "some"}) {
+            assertEquals(text.toString(), FileUtils.readFileToString(dir + "/" + to + "/music/deep/theme.txt"));
+        }
+        ZipExtractor extractor = new ZipExtractor(zip.getPath());
+        assertEquals(text.toString(), extractor.extractFileToString("music/deep/theme.txt"));
+        extractor.close();
     }
 }

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import stubhost.Host;
 import stubserver.StubServer;
@@ -43,5 +44,7 @@ public class GcnColdStartTest {
             return GspPush.tray(app).size() == 1;
         }, 20000));
         assertEquals("Daily gift waiting", GspPush.tray(app).get(0).extras.getString(Notification.EXTRA_TEXT));
+        // the system's create reached the service's own onCreate
+        assertTrue(ShadowLog.getLogsForTag("NotificationService").stream().anyMatch(i -> i.msg.endsWith(",onCreate start")));
     }
 }

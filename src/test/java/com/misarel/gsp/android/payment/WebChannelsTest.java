@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import stubserver.Orders;
 import stubserver.StubServer;
 import stubserver.TopUpControl;
@@ -61,5 +64,16 @@ public class WebChannelsTest {
         shadowOf(PaymentPlay.web(pmt)).getWebViewClient().shouldOverrideUrlLoading(PaymentPlay.web(pmt),
                 "http://127.0.0.1:18090/gsppay/view/pay_result?order_id=HF1&result=success&sign=0123");
         assertEquals("failed UNKNOWN payment result not verified: HF1", play.results.get(play.results.size() - 1));
+
+        // the web view page is for what the caller asks: its amount, extras and return URL
+        Map<String, String> extras = new HashMap<String, String>();
+        extras.put("item_id", "gems");
+        extras.put("money_type", "USD");
+        PaymentAgent.getInstance().startTransaction(ChannelId.WEBVIEW, extras, activity).recharge(150, "happyfish://back", play);
+        pmt = PaymentPlay.open(activity);
+        String page = shadowOf(PaymentPlay.web(pmt)).getLastLoadedUrl();
+        assertTrue(page, page.contains("money=150") && page.contains("money_type=USD")
+                && page.contains("extend_info=happyfish%3A%2F%2Fback"));
+        assertEquals("gems", Orders.getInstance().get(PaymentPlay.follow(pmt, "pay")).product);
     }
 }

@@ -37,8 +37,9 @@ public class NotificationService extends Service {
 		return null;
 	}
 
-	public void OnCreate() {
-		Log.i("NotificationService","NotificationService,OnCreate start");
+	@Override
+	public void onCreate() {
+		Log.i("NotificationService","NotificationService,onCreate start");
 		super.onCreate();
 	}
 	

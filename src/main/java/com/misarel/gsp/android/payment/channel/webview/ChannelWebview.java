@@ -91,8 +91,9 @@ public class ChannelWebview implements Channel {
 	public void recharge(Map<String, String> extras, int amount,
 			String returnUrl, Context context, TransactionCallback callback)
 			throws GspException {
-		// extras, amount and returnUrl are all ignored; only context and callback come from the
-		// caller. An encoding failure is rethrown as GspException.
+		// amount is the page's money, returnUrl its extend_info, and each of extras replaces the
+		// field of that name (money_type, item_id, ...). An encoding failure is rethrown as
+		// GspException.
 		try {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("random", URLEncoder.encode("12345", "UTF-8"));
@@ -100,7 +101,7 @@ public class ChannelWebview implements Channel {
 			// A null user id makes URLEncoder throw NullPointerException here, and it is not
 			// wrapped.
 			map.put("user_id", URLEncoder.encode(userId, "UTF-8"));
-			map.put("money", URLEncoder.encode("0.99", "UTF-8"));
+			map.put("money", URLEncoder.encode(String.valueOf(amount), "UTF-8"));
 			map.put("money_type", URLEncoder.encode("TWD", "UTF-8"));
 			map.put("item_number", URLEncoder.encode("1", "UTF-8"));
 			map.put("item_name", URLEncoder.encode("風車幣", "UTF-8"));
@@ -116,6 +117,14 @@ public class ChannelWebview implements Channel {
 			map.put("supplier_coins", URLEncoder.encode("0", "UTF-8"));
 			map.put("showpage", URLEncoder.encode("1", "UTF-8"));
 			map.put("pay_channel", URLEncoder.encode("gash", "UTF-8"));
+			if (returnUrl != null) {
+				map.put("extend_info", URLEncoder.encode(returnUrl, "UTF-8"));
+			}
+			if (extras != null) {
+				for (Map.Entry<String, String> e : extras.entrySet()) {
+					map.put(e.getKey(), URLEncoder.encode(e.getValue(), "UTF-8"));
+				}
+			}
 			
 			String postData = map.toString().replace(", ", "&");
 			postData = postData.substring(1, postData.length() - 1);
