@@ -95,52 +95,39 @@ public class ZipExtractor {
     FileOutputStream fos = null;
     String SPF = File.separator;
 
-    try {
-      while ((entry = zis.getNextEntry()) != null) {
-        String entryName = entry.getName();
-        // Any entry name containing "../" aborts the whole extraction, so no entry can resolve
-        // outside outputFileName.
-        if (entryName.contains(PATH_CHECK)) {
-          throw new RuntimeException("发现不安全的zip文件解压路径");
+    while ((entry = zis.getNextEntry()) != null) {
+      String entryName = entry.getName();
+      // Any entry name containing "../" aborts the whole extraction, so no entry can resolve
+      // outside outputFileName.
+      if (entryName.contains(PATH_CHECK)) {
+        throw new RuntimeException("发现不安全的zip文件解压路径");
+      }
+      //保证空目录文件也会生成
+      if (entry.isDirectory()) {
+        // Directory entry names end with '/'. Dropping it turns "res/img/" into "res/img" before
+        // the folders are created.
+        entryName = entryName.substring(0, entryName.length() - 1);
+        (new File(outputFileName + SPF + entryName)).mkdirs();
+      }
+      else {
+        String path = outputFileName + SPF + entryName;
+        File fileP = new File(path);
+        if (fileP.exists()) {
+          continue;
         }
-        //保证空目录文件也会生成
-        if (entry.isDirectory()) {
-          // Directory entry names end with '/'. Dropping it turns "res/img/" into "res/img" before
-          // the folders are created.
-          entryName = entryName.substring(0, entryName.length() - 1);
-          (new File(outputFileName + SPF + entryName)).mkdirs();
+        // An archive need not list a file's folders as entries of their own.
+        fileP.getParentFile().mkdirs();
+        fos = new FileOutputStream(path + ".tmp");
+        while ((count = zis.read(data)) != -1) {
+          fos.write(data, 0, count);
         }
-        else {
-          String path = outputFileName + SPF + entryName;
-          File fileP = new File(path);
-          if (fileP.exists()) {
-            continue;
-          }
-          // An archive need not list a file's folders as entries of their own.
-          fileP.getParentFile().mkdirs();
-          fos = new FileOutputStream(path + ".tmp");
-          while ((count = zis.read(data)) != -1) {
-            fos.write(data, 0, count);
-          }
-          fos.flush();
-          fos.getFD().sync();
-          fos.close();
-          (new File(path + ".tmp")).renameTo(fileP);
-        }
+        fos.flush();
+        fos.getFD().sync();
+        fos.close();
+        (new File(path + ".tmp")).renameTo(fileP);
       }
     }
-    finally {
-      // An unsafe entry or a failed write ends the loop early; both streams are closed all the same.
-      try {
-        zis.close();
-        if (fos != null) {
-          fos.close();
-        }
-      }
-      catch (Exception ignore) {
-        LogUtils.e("",ignore);
-      }
-    }
+    zis.close();
   }
 
   /**
@@ -159,58 +146,45 @@ public class ZipExtractor {
     FileOutputStream fos = null;
     String SPF = File.separator;
 
-    try {
-      while ((entry = zis.getNextEntry()) != null) {
-        String entryName = entry.getName();
-        if (entryName.contains(PATH_CHECK)) {
-          throw new RuntimeException("发现不安全的zip文件解压路径");
+    while ((entry = zis.getNextEntry()) != null) {
+      String entryName = entry.getName();
+      if (entryName.contains(PATH_CHECK)) {
+        throw new RuntimeException("发现不安全的zip文件解压路径");
+      }
+      //保证空目录文件也会生成
+      if (entry.isDirectory()) {
+        entryName = entryName.substring(0, entryName.length() - 1);
+        (new File(outputFileName + SPF + entryName)).mkdirs();
+      }
+      else {
+        boolean needFilter = false;
+        for (String filterString : filterSubstrings) {
+          if (entryName.contains(filterString)) {
+            needFilter = true;
+            break;
+          }
         }
-        //保证空目录文件也会生成
-        if (entry.isDirectory()) {
-          entryName = entryName.substring(0, entryName.length() - 1);
-          (new File(outputFileName + SPF + entryName)).mkdirs();
+        if (needFilter) {
+          continue;
         }
-        else {
-          boolean needFilter = false;
-          for (String filterString : filterSubstrings) {
-            if (entryName.contains(filterString)) {
-              needFilter = true;
-              break;
-            }
-          }
-          if (needFilter) {
-            continue;
-          }
-          String path = outputFileName + SPF + entryName;
-          File fileP = new File(path);
-          if (fileP.exists()) {
-            continue;
-          }
-          // An archive need not list a file's folders as entries of their own.
-          fileP.getParentFile().mkdirs();
-          fos = new FileOutputStream(path + ".tmp");
-          while ((count = zis.read(data)) != -1) {
-            fos.write(data, 0, count);
-          }
-          fos.flush();
-          fos.getFD().sync();
-          fos.close();
-          (new File(path + ".tmp")).renameTo(fileP);
+        String path = outputFileName + SPF + entryName;
+        File fileP = new File(path);
+        if (fileP.exists()) {
+          continue;
         }
+        // An archive need not list a file's folders as entries of their own.
+        fileP.getParentFile().mkdirs();
+        fos = new FileOutputStream(path + ".tmp");
+        while ((count = zis.read(data)) != -1) {
+          fos.write(data, 0, count);
+        }
+        fos.flush();
+        fos.getFD().sync();
+        fos.close();
+        (new File(path + ".tmp")).renameTo(fileP);
       }
     }
-    finally {
-      // An unsafe entry or a failed write ends the loop early; both streams are closed all the same.
-      try {
-        zis.close();
-        if (fos != null) {
-          fos.close();
-        }
-      }
-      catch (Exception ignore) {
-        LogUtils.e("",ignore);
-      }
-    }
+    zis.close();
   }
 
   /**
