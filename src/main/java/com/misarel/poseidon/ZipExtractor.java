@@ -2,6 +2,7 @@ package com.misarel.poseidon;
 
 import com.misarel.happyfish.utils.LogUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -50,8 +51,9 @@ public class ZipExtractor {
     InputStream input = zipFile.getInputStream(entry);
     // Data goes to a ".tmp" sibling first and is renamed onto dest only after a full write and
     // sync, so dest never holds a partially written file.
-    FileOutputStream fos = new FileOutputStream(dest + ".tmp");
+    FileOutputStream fos = null;
     try {
+      fos = new FileOutputStream(dest + ".tmp");
       while ((count = input.read(buf)) >= 0) {
         fos.write(buf, 0, count);
       }
@@ -113,6 +115,8 @@ public class ZipExtractor {
         if (fileP.exists()) {
           continue;
         }
+        // An archive need not list a file's folders as entries of their own.
+        fileP.getParentFile().mkdirs();
         fos = new FileOutputStream(path + ".tmp");
         while ((count = zis.read(data)) != -1) {
           fos.write(data, 0, count);
@@ -168,6 +172,8 @@ public class ZipExtractor {
         if (fileP.exists()) {
           continue;
         }
+        // An archive need not list a file's folders as entries of their own.
+        fileP.getParentFile().mkdirs();
         fos = new FileOutputStream(path + ".tmp");
         while ((count = zis.read(data)) != -1) {
           fos.write(data, 0, count);
@@ -212,11 +218,12 @@ public class ZipExtractor {
     int count;
     InputStream input = zipFile.getInputStream(entry);
     try {
-      StringBuilder buffer = new StringBuilder();
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       while ((count = input.read(buf)) >= 0) {
-        // Each chunk is decoded with the platform default charset.
-        buffer.append(new String(buf, 0, count));
+        buffer.write(buf, 0, count);
       }
+      // The whole entry is decoded at once with the platform default charset, so a character
+      // split across two reads stays whole.
       return buffer.toString();
     }
     finally {
