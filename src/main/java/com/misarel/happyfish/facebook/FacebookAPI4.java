@@ -130,6 +130,13 @@ public class FacebookAPI4 {
 
                     @Override
                     public void onCancel() {
+                        // A declined publish-permission request replays the stored story, which
+                        // then reports 20002 to its callback instead of a login cancel.
+                        if (pendingPublishReauthorization) {
+                            pendingPublishReauthorization = false;
+                            rePublishStory();
+                            return;
+                        }
                         // Cancel and error reach native code through different calls. Only an
                         // error is reported as onLoginFailed.
                         nativeOnLoginCancelOnGLThread();
@@ -137,6 +144,11 @@ public class FacebookAPI4 {
 
                     @Override
                     public void onError(FacebookException e) {
+                        if (pendingPublishReauthorization) {
+                            pendingPublishReauthorization = false;
+                            rePublishStory();
+                            return;
+                        }
                         nativeOnLoginFailedOnGLThread();
                     }
                 });
@@ -759,7 +771,7 @@ public class FacebookAPI4 {
             return;
         }
         // On success the callback receives a map whose "postId" holds the graph's "id" field.
-        GraphRequest.newUploadPhotoRequest(AccessToken.getCurrentAccessToken(), null, pic, null,
+        GraphRequest.newUploadPhotoRequest(AccessToken.getCurrentAccessToken(), null, pic, caption,
                 null, new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
@@ -775,7 +787,7 @@ public class FacebookAPI4 {
                                 callback.onSuccess(resultMap);
                             } catch (JSONException e) {
                                 Log.i(LOG_TAG, "JSON error " + e.getMessage());
-                                callback.onError(-30002,
+                                callback.onError(FBErrorCode.JSON_ERROR,
                                         "JSON error " + e.getMessage());
                             } catch (Exception e) {
                                 Log.i(LOG_TAG, "missing response data");
@@ -1004,9 +1016,10 @@ public class FacebookAPI4 {
 
     private void fbPublishStory(Bundle params, final InvokeCallback callback) {
         AccessToken currentAccessToken = AccessToken.getCurrentAccessToken();
-        // With no current token nothing is sent and the callback is never invoked, so the caller
-        // gets no result at all.
-        if (currentAccessToken != null) {
+        // With no current token nothing is sent and the caller gets -30002.
+        if (currentAccessToken == null) {
+            callback.onError(-30002, "");
+        } else {
             List<String> permissions = new ArrayList<String>();
             //noinspection deprecation
             permissions.addAll(currentAccessToken.getPermissions());
@@ -1053,7 +1066,7 @@ public class FacebookAPI4 {
                             callback.onSuccess(resultMap);
                         } catch (JSONException e) {
                             Log.i(LOG_TAG, "JSON error " + e.getMessage());
-                            callback.onError(-30002,
+                            callback.onError(FBErrorCode.JSON_ERROR,
                                     "JSON error " + e.getMessage());
                         } catch (Exception e) {
                             Log.i(LOG_TAG, "missing response data");

@@ -200,6 +200,11 @@ public class FacebookAPI4Test {
     @Test
     public void publishAsksForThePermissionThenPosts() throws Exception {
         login();
+        // declined: the post ends with an error, and the next post asks again
+        FacebookAPI4.jniPublishStory2("Level 4", "I did it", "https://example.com", "https://example.com/p.png");
+        answerFacebook(android.R.id.button2);
+        waitForCall("FacebookAPI4.CloseWatingLayer");
+        assertTrue(logged("publishStory2 onError"));
         FacebookAPI4.jniPublishStory2("Level 5", "I did it", "https://example.com", "https://example.com/p.png");
         answerFacebook(android.R.id.button1);
         waitForCall("FacebookAPI4.CloseWatingLayer");
@@ -211,6 +216,11 @@ public class FacebookAPI4Test {
         waitForCall("FacebookAPI4.CloseWatingLayer");
         assertTrue(logged("publishStory2 onSuccess"));
         assertNull(shadowOf(host).getNextStartedActivityForResult());
+
+        // signed out: no token, the post still ends
+        LoginManager.getInstance().logOut();
+        FacebookAPI4.jniPublishStory2("Level 7", "Again", "https://example.com", "https://example.com/p.png");
+        waitForCall("FacebookAPI4.CloseWatingLayer");
     }
 
     @Test
