@@ -146,9 +146,8 @@ public class AppActivity implements IAppActivityManager {
                 ex.printStackTrace();
             }
         }
-        // Results go to GoogleSDKController only under the MiOverseas flag, while onCreate sets
-        // that controller up under the Google login flag.
-        if (StartupConfig.isSDKMiOverseasEnabled()) {
+        // Results go to GoogleSDKController under the Google login flag, as onCreate sets it up.
+        if (StartupConfig.isSDKGoogleLoginEnabled()) {
             try {
                 Class<?> cls = Class.forName("com.misarel.happyfish.GoogleSDKController");
                 Object instance = cls.getMethod("getInstance").invoke(null);

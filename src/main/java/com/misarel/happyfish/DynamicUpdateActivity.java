@@ -79,6 +79,7 @@ public class DynamicUpdateActivity extends ActivityViewBase implements ObbUpdate
     TextView textSpeed = null;
     Button btnSkip = null;
     Timer skipTimer = null;
+    Timer timer = null;
 
     @Override
     public void onCreate() {
@@ -96,8 +97,8 @@ public class DynamicUpdateActivity extends ActivityViewBase implements ObbUpdate
         startObbUpdate();
 
 
-        // Checks download speed every 500 ms, starting after the first 500 ms.
-        Timer timer = new Timer();
+        // Checks download speed every 500 ms, starting after the first 500 ms, until onDestroy.
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -175,6 +176,7 @@ public class DynamicUpdateActivity extends ActivityViewBase implements ObbUpdate
                             String.format(mContext.getString(R.string.SoUpdate_Title3), m_nStep + "/" + m_nMaxStep));
                 }
                 m_llLastSecondDownloadSize = 0;
+                m_llDownloadCurSize = 0;
                 // If the resource request has not finished, this returns early and the step waits
                 // for a later public call to checkTryToDynamicUpdate.
                 checkTryToDynamicUpdate(2);
@@ -306,7 +308,8 @@ public class DynamicUpdateActivity extends ActivityViewBase implements ObbUpdate
         // The count drops when a new step restarts from zero, so a negative difference is clamped
         // to zero.
         if(nDiffSize < 0)nDiffSize = 0;
-        m_strSpeed = String.format("%.1fM/s", ((float) nDiffSize)/MbSize);
+        // The bytes of the last 500 ms, doubled for a per-second rate.
+        m_strSpeed = String.format("%.1fM/s", ((float) nDiffSize) * 2 / MbSize);
         m_llLastSecondDownloadSize = m_llDownloadCurSize;
 
         if(StepType.DownloadObb == mCurrentStep
@@ -416,6 +419,7 @@ public class DynamicUpdateActivity extends ActivityViewBase implements ObbUpdate
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
         super.onDestroy();
+        timer.cancel();
         _instance = null;
     }
 

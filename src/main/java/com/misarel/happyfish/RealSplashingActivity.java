@@ -52,6 +52,7 @@ public class RealSplashingActivity extends Activity implements OnNotchCallBack {
 	Handler mHandler = new Handler();
 	ProgressBar mProgress = null; 
 	TextView textProgress = null;
+	Timer mTimer = null;
 
 	@Override
 	protected void onResume() {
@@ -83,7 +84,7 @@ public class RealSplashingActivity extends Activity implements OnNotchCallBack {
 		// flags. Later onCreate calls keep it.
 		if(restartIntent==null) {
 			restartIntent = PendingIntent.getActivity(getBaseContext(),  
-					0, new Intent(getIntent()), getIntent().getFlags() | PendingIntent.FLAG_IMMUTABLE);
+					0, new Intent(getIntent()), PendingIntent.FLAG_IMMUTABLE);
 		}
 		
 		// The activity's own extras take priority. The wrapper's start intent is used only when
@@ -150,9 +151,9 @@ public class RealSplashingActivity extends Activity implements OnNotchCallBack {
 		textProgress.setText("");
 		
         mProgress = (ProgressBar) findViewById(R.id.progressBar1);
-		// Ticks every 500 ms on the Timer thread and posts each tick to mHandler, so the
-		// ProgressBar changes on the UI thread.
-		Timer mTimer = new Timer();  
+		// Ticks every 500 ms on the Timer thread, until onDestroy, and posts each tick to mHandler,
+		// so the ProgressBar changes on the UI thread.
+		mTimer = new Timer();  
 		TimerTask mTimerTask = new TimerTask() 
 		{    
 			@Override    
@@ -222,6 +223,9 @@ public class RealSplashingActivity extends Activity implements OnNotchCallBack {
 	{
 		super.onDestroy();
 		_instance = null;
+		if(mTimer!=null) {
+			mTimer.cancel();
+		}
 		if(task!=null) {
 			// After cancel, AsyncTask skips onPostExecute, so a destroyed splash never starts
 			// MainActivity or exits the process.

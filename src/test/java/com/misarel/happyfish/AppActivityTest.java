@@ -1,8 +1,13 @@
 package com.misarel.happyfish;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+
+import com.misarel.happyfish.config.StartupConfig;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -10,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -47,5 +53,17 @@ public class AppActivityTest {
         int gsp = logIndex("onAllMoudleComplete code:SUCCESS");
         assertTrue(facebook >= 0 && gsp > facebook);
         run.waitFor("push token", () -> activity.getSharedPreferences("tencent_xg", 0).getString("token", null) != null);
+
+        // with Google login on, the sign-in results reach the Google controller
+        Bundle google = new Bundle();
+        google.putBoolean("SDKGoogleLoginEnabled", true);
+        StartupConfig.update(google);
+        try {
+            activity.onActivityResult(9001, Activity.RESULT_OK, null);
+        } finally {
+            google.putBoolean("SDKGoogleLoginEnabled", false);
+            StartupConfig.update(google);
+        }
+        assertEquals(Collections.singletonList(9001), GoogleSDKController.results);
     }
 }

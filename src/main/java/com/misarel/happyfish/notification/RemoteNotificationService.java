@@ -17,6 +17,8 @@ import com.misarel.poseidon.MetaInfo;
  */
 public class RemoteNotificationService extends Service {
     private static final String TAG = "RemoteNotificationService";
+    private Thread t = null;
+    private volatile boolean destroyed = false;
     public RemoteNotificationService() {
         super();
     }
@@ -25,15 +27,17 @@ public class RemoteNotificationService extends Service {
         Log.d(TAG, TAG + " onCreate");
         Log.d(TAG, TAG + " time = " + StartupConfig.getRemoteNotificationIntervalMinutes());
         super.onCreate();
-        Thread t = new Thread() {
+        t = new Thread() {
             public void run() {
-                while (true) {
+                while (!destroyed) {
                     //检查推送消息
                     checkNotification();
 
                     try {
                         //分钟(Minute)转换为毫秒(Millisecond)
                         sleep(StartupConfig.getRemoteNotificationIntervalMinutes() * 60000L);
+                    } catch (InterruptedException e) {
+                        return; // onDestroy
                     } catch (Exception e) {
                         LogUtils.e(RemoteNotificationService.class.getCanonicalName(), e);
                     }
@@ -77,6 +81,8 @@ public class RemoteNotificationService extends Service {
     }
 
     public void onDestroy() {
+        destroyed = true;
+        t.interrupt();
         super.onDestroy();
     }
 

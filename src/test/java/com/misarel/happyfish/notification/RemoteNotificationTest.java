@@ -1,6 +1,7 @@
 package com.misarel.happyfish.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.Set;
 
 import stubhost.Host;
 import stubserver.NotificationRoutes;
@@ -48,7 +52,8 @@ public class RemoteNotificationTest {
         while (!RemoteNotificationService.class.getName().equals(started.getComponent().getClassName())) {
             started = shadowOf(app).getNextStartedService();
         }
-        Robolectric.buildService(RemoteNotificationService.class, started).create();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ServiceController<RemoteNotificationService> service = Robolectric.buildService(RemoteNotificationService.class, started).create();
 
         assertTrue(Host.runUntil(() -> shadowOf(nm).getNotification(1000) != null, 10000));
         Notification shown = shadowOf(nm).getNotification(1000);
@@ -56,5 +61,13 @@ public class RemoteNotificationTest {
         assertEquals("Fish festival today", shown.extras.getString(Notification.EXTRA_TEXT));
         // the message was taken: the next poll gets the empty answer, which shows nothing
         assertEquals("c368none", HttpUtils.stringFromUrl("http://127.0.0.1:18090/notification/remote?uuid=" + uuid, -1));
+
+        // the poll thread, waiting for its next poll, ends with the service
+        Thread poll = Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t)
+                && t.getClass().getEnclosingClass() == RemoteNotificationService.class).findFirst().get();
+        assertTrue(Host.runUntil(() -> poll.getState() == Thread.State.TIMED_WAITING, 10000));
+        service.destroy();
+        poll.join(10000);
+        assertFalse(poll.isAlive());
     }
 }
