@@ -32,6 +32,7 @@ public class JavaCrashSender implements ReportSender {
             response = HttpUtils.stringFromPost(url, content.getBytes("utf-8"));
         } catch (Exception e) {
             LogUtils.e("EXCEPTION IN HTTP", e);
+            throw new ReportSenderException("EXCEPTION IN HTTP", e);
         }
         LogUtils.log("Success to send trace log to url: " + url + " response: " + response);
     }

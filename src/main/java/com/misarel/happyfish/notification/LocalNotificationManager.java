@@ -204,7 +204,8 @@ public class LocalNotificationManager {
                 getInstance().hasPermission = hasPermission;
             }
         });
-        return getInstance().hasPermission;
+        // The current state, not the cached flag that the post above refreshes later.
+        return UpdateUtils.hasNotificationPermission(getInstance().context);
     }
 
     public static void addNotification() {

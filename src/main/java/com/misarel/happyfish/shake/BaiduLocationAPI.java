@@ -112,7 +112,7 @@ public class BaiduLocationAPI
 				return null;
 			}
 
-			if (l.getLatitude() < 1.0 && l.getLongitude() < 1.0)
+			if (Math.abs(l.getLatitude()) < 1.0 && Math.abs(l.getLongitude()) < 1.0)
 			{
 				Log.e(TAG, "Shake Buidu Gps:(0, 0)");
 				return null;

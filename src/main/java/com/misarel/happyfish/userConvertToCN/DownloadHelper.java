@@ -24,12 +24,12 @@ public class DownloadHelper {
         return FileHelper.cutOffSuffix(filePath, downloadSuffix);
     }
 
-    public static boolean isDownloading(String url, String saveFilePath) {
+    public static synchronized boolean isDownloading(String url, String saveFilePath) {
         Boolean b = downloadingDict.get(getKeyWithDownloading(url, saveFilePath));
         return b == null ? false : b.booleanValue();
     }
 
-    public static Thread setIsDownloading(String url, String saveFilePath, Thread thread) {
+    public static synchronized Thread setIsDownloading(String url, String saveFilePath, Thread thread) {
         boolean b = thread != null;
         Log.d(TAG, "setIsDownloading,url=" + url + ",saveFilePath=" + saveFilePath + ",value="+b);
 
@@ -84,7 +84,7 @@ public class DownloadHelper {
         Thread thread = setIsDownloading(url, saveFilePath, null);
         if (thread != null) {
             try {
-                thread.stop();
+                thread.interrupt();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -111,7 +111,9 @@ public class DownloadHelper {
             } catch (Exception e) {
                 Log.d(TAG, "download Error!");
                 e.printStackTrace();
-                this.listener.onExceptionInDownloading();
+                if (!Thread.currentThread().isInterrupted()) { // stopDownload: no report
+                    this.listener.onExceptionInDownloading();
+                }
             } finally {
                 setIsDownloading(this.url, this.saveFilePath, null);
             }
@@ -128,6 +130,9 @@ public class DownloadHelper {
 
         @Override
         public void update(long l, long l1) {
+            if (Thread.currentThread().isInterrupted()) {
+                throw new IllegalStateException("stopped by stopDownload");
+            }
             if (l >= l1) {
                 // 全部下载完才算成功
                 Log.d(TAG, "download succ! size=" + l);
