@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient;
 import com.misarel.gsp.android.GspEnvironment;
 import com.misarel.gsp.android.GspLocalSetting;
 import com.misarel.gsp.android.GspMetaHive;
@@ -164,15 +165,14 @@ public class ChannelGoogleIabNew implements Channel {
 
 
 						IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
-							public void onIabPurchaseFinished(IabResult result, Purchase purchase, String puchaseData, String purchaseSignature) {
+							public void onIabPurchaseFinished(IabResult result, Purchase purchase, String purchaseData, String purchaseSignature) {
 								try {
 									// This response code is handled as a user cancel: it is
 									// reported as an abort, not an error.
-									if (result.getResponse() == -1005) {
+									if (result.getResponse() == IabHelper.USER_CANCELED) {
 										Log.w("CANCEL", "Purchase canceled: " + result + ", purchase: " + purchase);
 										activity.closeLoading();
-										String errMsg = result.toString();
-										gotAbort(errMsg);
+										gotAbort(result.toString());
 										return;
 									}
 									Log.d(LOG_TAG, "Purchase finished: " + result + ", purchase: " + purchase);
@@ -188,11 +188,10 @@ public class ChannelGoogleIabNew implements Channel {
 									}
 				
 										// first time confirm order
-									confirmOrder(purchase, puchaseData, purchaseSignature, activity, mConsumeFinishedListener);
+									confirmOrder(purchase, purchaseData, purchaseSignature, activity, mConsumeFinishedListener);
 								} catch (Exception e) {
 									activity.closeLoading();
-									String errMsg = e.getMessage();
-									gotError(GspErrorCode.UNKNOWN, errMsg);
+									gotError(GspErrorCode.UNKNOWN, e.getMessage());
 									return;
 								}
 							}
@@ -239,7 +238,7 @@ public class ChannelGoogleIabNew implements Channel {
 									try {
 										// Live Play price data for the product. A null result and
 										// a thrown error both become resource-not-found.
-										resourceData = mHelper.querySkuDetail(productId, "inapp");
+										resourceData = mHelper.querySkuDetail(productId, BillingClient.ProductType.INAPP);
 										if (resourceData == null) {
 											throw new GspTransactionResourceNotFoundException(productId + " not supported or channel service error.");
 										}
@@ -342,7 +341,6 @@ public class ChannelGoogleIabNew implements Channel {
 						params.put("purchase_data", purchase.getOriginalJson());
 						params.put("purchase_signature", purchase.getSignature());
 						params.put("a", "repair");
-						final Map<String, String> _params = params;
 						HttpCallback httpCallback = new HttpCallback() {
 							public void onSuccess(String result) {
 								Log.i("httpRequest result: ", result);											
@@ -362,7 +360,7 @@ public class ChannelGoogleIabNew implements Channel {
 									Log.d(LOG_TAG, "Purchase retry successful.");
 								} catch (Exception e) {
 									e.printStackTrace();
-									recoredFailedOrder(FailedOrder.newFailedOrderFromQuery(_params));
+									recordFailedOrder(FailedOrder.newFailedOrderFromQuery(params));
 									gotError(GspErrorCode.UNKNOWN, e.getMessage());
 									if (PmtActivity.mActivity != null) {
 										PmtActivity.mActivity.closeLoading();
@@ -371,7 +369,7 @@ public class ChannelGoogleIabNew implements Channel {
 							}
 							@Override
 							public void onError(int errorCode, String errorMessage, String errorData) {
-								recoredFailedOrder(FailedOrder.newFailedOrderFromQuery(_params));
+								recordFailedOrder(FailedOrder.newFailedOrderFromQuery(params));
 								gotError(GspErrorCode.NET_ERROR, errorMessage);
 								if (PmtActivity.mActivity != null) {
 									PmtActivity.mActivity.closeLoading();
@@ -386,16 +384,15 @@ public class ChannelGoogleIabNew implements Channel {
 					// saves a failed order. A server rejection reports an error, and the purchase
 					// stays unconsumed for the next inventory query.
 					protected void confirmOrder(final Purchase purchase, 
-									String puchaseData, 
+									String purchaseData, 
 									String purchaseSignature, 
 									final PmtActivity activity, 
 									final IabHelper.OnConsumeFinishedListener mConsumeFinishedListener) {
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("random", generateRandomString());
 						params.put("order_id", orderID);
-						params.put("purchase_data", puchaseData);
+						params.put("purchase_data", purchaseData);
 						params.put("purchase_signature", purchaseSignature);
-						final Map<String, String> _params = params;
 						HttpCallback httpCallback = new HttpCallback() {
 							public void onSuccess(String result) {
 								Log.i("httpRequest result: ", result);											
@@ -420,7 +417,7 @@ public class ChannelGoogleIabNew implements Channel {
 							}
 							@Override
 							public void onError(int errorCode, String errorMessage, String errorData) {
-								recoredFailedOrder(FailedOrder.newFailedOrderFromQuery(_params));
+								recordFailedOrder(FailedOrder.newFailedOrderFromQuery(params));
 								activity.closeLoading();
 								gotError(GspErrorCode.NET_ERROR, errorMessage);
 							}
@@ -445,17 +442,17 @@ public class ChannelGoogleIabNew implements Channel {
 	 * Appends to the JSON array stored under pay_failed_orders. If the stored value does not
 	 * parse, a new array is started and the old value is overwritten.
 	 */
-	private void recoredFailedOrder(FailedOrder failedOrder) {
-		JSONArray arrayList = null;
+	private void recordFailedOrder(FailedOrder failedOrder) {
+		JSONArray failedOrders = null;
 		try {
-			arrayList = getFailedList();
+			failedOrders = getFailedList();
 		} catch (JSONException e) {
 			Log.e("recoredFailedOrder", e.getMessage());
-			arrayList = new JSONArray();
+			failedOrders = new JSONArray();
 		}
-		arrayList.put(failedOrder.toString());
+		failedOrders.put(failedOrder.toString());
 		Log.i("recoredFailedOrder", failedOrder.toString());
-		writeValue(arrayList.toString());
+		writeValue(failedOrders.toString());
 	}
 
 	private void writeValue(String value) {
@@ -491,11 +488,11 @@ public class ChannelGoogleIabNew implements Channel {
 		}
 
 	@Override
-	public void recharge(Map<String, String> chanParams, int price, String goodsName, Context acitivity, TransactionCallback callback) throws GspException {
+	public void recharge(Map<String, String> chanParams, int price, String goodsName, Context context, TransactionCallback callback) throws GspException {
 		// Maps to product id "hc_<appId>_<price>"; for example, app id 12 and price 5 give
 		// "hc_12_5". goodsName is passed as extendInfo, and the currency is always USD.
 		buy("hc_" + GspMetaHive.getInstance().getGspAppId() + "_" + price, 
-				price, "USD", goodsName, chanParams, acitivity, callback);
+				price, "USD", goodsName, chanParams, context, callback);
 	}
 
 	/**
@@ -524,10 +521,10 @@ public class ChannelGoogleIabNew implements Channel {
 	private String generateRandomString() {
 		Random rand = new Random();
 		
-		StringBuffer key1Buffer = new StringBuffer(16);
-		key1Buffer.append(String.format("%d", Math.abs(rand.nextInt())));
+		StringBuffer buffer = new StringBuffer(16);
+		buffer.append(String.format("%d", Math.abs(rand.nextInt())));
 
-		return key1Buffer.toString();
+		return buffer.toString();
 	}
 
 
