@@ -35,7 +35,6 @@ public class ChannelGash implements Channel {
 	private static final String LOG_TAG = ChannelGash.class.getName();
 	
 	static {
-		String LOG_TAG = ChannelGash.class.getName();
 		ChannelId channelId = ChannelId.GASH;
 		try {
 			// Registration runs once, when this class is first loaded. A failure is only logged,
@@ -168,7 +167,7 @@ public class ChannelGash implements Channel {
 	}
 
 	@Override
-	public Dialog onCreateDialog(int arg0) {
+	public Dialog onCreateDialog(int id) {
 		return null;
 	}
 

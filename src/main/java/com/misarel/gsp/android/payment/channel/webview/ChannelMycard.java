@@ -35,7 +35,6 @@ public class ChannelMycard implements Channel {
 	private static final String LOG_TAG = ChannelMycard.class.getName();
 	
 	static {
-		String LOG_TAG = ChannelMycard.class.getName();
 		ChannelId channelId = ChannelId.MYCARD;
 		try {
 			// Registration runs once, when this class is first loaded. A failure is only logged,
@@ -169,7 +168,7 @@ public class ChannelMycard implements Channel {
 	}
 
 	@Override
-	public Dialog onCreateDialog(int arg0) {
+	public Dialog onCreateDialog(int id) {
 		return null;
 	}
 

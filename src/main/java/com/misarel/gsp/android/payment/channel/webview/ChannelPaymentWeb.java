@@ -35,7 +35,6 @@ public class ChannelPaymentWeb implements Channel {
     private static final String LOG_TAG = ChannelPaymentWeb.class.getName();
     
     static {
-        String LOG_TAG = ChannelPaymentWeb.class.getName();
         ChannelId channelId = ChannelId.PAYCENTER;
         try {
             // Registration runs once, when this class is first loaded. A failure is only logged,
@@ -163,7 +162,7 @@ public class ChannelPaymentWeb implements Channel {
     }
 
     @Override
-    public Dialog onCreateDialog(int arg0) {
+    public Dialog onCreateDialog(int id) {
         return null;
     }
 }

@@ -36,7 +36,6 @@ public class ChannelWebview implements Channel {
 	private static final String LOG_TAG = ChannelWebview.class.getName();
 	
 	static {
-		String LOG_TAG = ChannelWebview.class.getName();
 		ChannelId channelId = ChannelId.WEBVIEW;
 		try {
 			// Registration runs once, when this class is first loaded. A failure is only logged,
@@ -180,7 +179,7 @@ public class ChannelWebview implements Channel {
 	}
 
 	@Override
-	public Dialog onCreateDialog(int arg0) {
+	public Dialog onCreateDialog(int id) {
 		return null;
 	}
 
