@@ -20,10 +20,10 @@ public class SkuDetails {
         this("inapp", json);
     }
     
-    public SkuDetails(String itemType, String jsonSkyDetails) throws JSONException {
+    public SkuDetails(String itemType, String jsonSkuDetails) throws JSONException {
         
         mItemType = itemType;
-        mJson = jsonSkyDetails;
+        mJson = jsonSkuDetails;
         JSONObject o = new JSONObject(mJson);
 
         // optString returns "" for absent keys, so these string fields are never null.
@@ -36,7 +36,7 @@ public class SkuDetails {
         mAmountMicros = o.optString("price_amount_micros");
         // Converts micros to units, e.g. "price_amount_micros" 1990000 gives 1.99. A missing or
         // non-numeric value throws NumberFormatException, not JSONException.
-        mPrice = (double)Long.valueOf(mAmountMicros)/1000000.0d;
+        mPrice = Long.valueOf(mAmountMicros)/1000000.0d;
     }
     
     public String getSku() { 
