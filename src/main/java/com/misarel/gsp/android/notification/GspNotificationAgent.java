@@ -217,7 +217,7 @@ public class GspNotificationAgent implements GspModule {
             };
             // From API 11 the executor is chosen explicitly, so this task, which may sleep through
             // retries, runs beside other AsyncTasks.
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mRegisterTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
             }
             else {
@@ -248,9 +248,9 @@ public class GspNotificationAgent implements GspModule {
         // Shows the notification, then broadcasts msg under the "gsp.notify" extra. The dc point
         // is reported only when id and msg are both non-empty. id and msg must not be null.
         generateNotification(context, msg, id, nid);
-        Intent localintent = new Intent("com.misarel.gsp.android.notification.HANDLE_MESSAGE");
-        localintent.putExtra("gsp.notify", msg);
-        context.sendBroadcast(localintent);
+        Intent intent = new Intent("com.misarel.gsp.android.notification.HANDLE_MESSAGE");
+        intent.putExtra("gsp.notify", msg);
+        context.sendBroadcast(intent);
         if (id.length() > 0 && msg.length() > 0) { // 88 dc
             Log.d(LOG_TAG, "ready dc 88 point");
             GspDcAgent.dcReceiveNotification_88(context, id, null);
@@ -286,8 +286,7 @@ public class GspNotificationAgent implements GspModule {
             notification = null;
             try {
                 notification = new Notification(icon, msg, when);
-                Class o = Notification.class;
-                Method mtd = o.getDeclaredMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
+                Method mtd = Notification.class.getDeclaredMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
                 mtd.invoke(notification, context, title, msg, intent);
             }
             catch (Exception exc) {

@@ -71,7 +71,7 @@ public class NotificationService extends Service {
 		}
 		
 		// polls the push server for pending notifications
-		TimerTask m_task = new TimerTask(){   
+		TimerTask task = new TimerTask(){   
 			
             @Override   
             public void run() {  
@@ -84,7 +84,7 @@ public class NotificationService extends Service {
                
             }   
         };   
-		m_timer.schedule(m_task, 0, period);
+		m_timer.schedule(task, 0, period);
 		return START_REDELIVER_INTENT;
 	}
 	
@@ -131,8 +131,8 @@ public class NotificationService extends Service {
 	      Context ctx = getApplicationContext();
 	      for (int i = 0; i < jsonArray.length(); i++) {
 	        try {
-	          JSONObject j = (JSONObject)jsonArray.get(i);
-	          handleMessage(ctx, j);
+	          JSONObject message = (JSONObject)jsonArray.get(i);
+	          handleMessage(ctx, message);
 	        } catch (JSONException e) {
 	          Log.d("NotificationService", "JSONArray get msg Exception=" + e.toString());
 	        }
