@@ -41,11 +41,11 @@ public class AdmobAdapterProxy extends WMCustomAdapterProxy {
                     callInitSuccess();
                 }
             });
-        } catch (Throwable s) {
-            s.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
             // Only exceptions thrown synchronously during setup end up here and are reported as an
             // adapter load failure.
-            callInitFail(WindMillError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), s.getMessage());
+            callInitFail(WindMillError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), e.getMessage());
         }
     }
     

@@ -69,15 +69,13 @@ public class ImBannerAdapter extends WMCustomBannerAdapter {
                 if (null != adapterAdSource) {
                     Object w  = adapterAdSource.get("ad_key_width");
                     if(w != null && (int)w != 0){
-                        String temp = String.valueOf(w);
-                        width = Integer.parseInt(temp);
+                        width = Integer.parseInt(String.valueOf(w));
                     }
 
                     Object h = adapterAdSource.get("ad_key_height");
 
                     if(h != null && (int)h != 0){
-                        String temp = String.valueOf(h);
-                        height = Integer.parseInt(temp);
+                        height = Integer.parseInt(String.valueOf(h));
                     }
                 }
 
@@ -107,7 +105,7 @@ public class ImBannerAdapter extends WMCustomBannerAdapter {
                         }
 
                         @Override
-                        public void onAdFetchSuccessful(Object o, AdMetaInfo adMetaInfo) {
+                        public void onAdFetchSuccessful(Object ad, AdMetaInfo adMetaInfo) {
                             SigmobLog.i(ImBannerAdapter.this.getClass().getSimpleName() + " onAdFetchSuccessful");
                             // The bid is passed as its decimal string, e.g. 1.25 becomes "1.25",
                             // before the real load starts.
@@ -142,7 +140,7 @@ public class ImBannerAdapter extends WMCustomBannerAdapter {
         if (bannerView != null) {
             bannerView.setListener(new BannerAdEventListener() {
                 @Override
-                public void onAdLoadSucceeded(Object o, AdMetaInfo adMetaInfo) {
+                public void onAdLoadSucceeded(Object ad, AdMetaInfo adMetaInfo) {
                     SigmobLog.i(ImBannerAdapter.this.getClass().getSimpleName() + " onAdReady");
                     // Only this callback makes isReady true.
                     adLoaded = true;
@@ -152,13 +150,13 @@ public class ImBannerAdapter extends WMCustomBannerAdapter {
                 }
 
                 @Override
-                public void onAdLoadFailed(Object o, InMobiAdRequestStatus inMobiAdRequestStatus) {
+                public void onAdLoadFailed(Object ad, InMobiAdRequestStatus inMobiAdRequestStatus) {
                     SigmobLog.i(ImBannerAdapter.this.getClass().getSimpleName() + " onAdLoadFailed " + inMobiAdRequestStatus.getStatusCode() + ":" + inMobiAdRequestStatus.getMessage());
                     callLoadFail(new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), inMobiAdRequestStatus.getStatusCode() + ":" + inMobiAdRequestStatus.getMessage()));
                 }
 
                 @Override
-                public void onAdFetchSuccessful(Object o, AdMetaInfo adMetaInfo) {
+                public void onAdFetchSuccessful(Object ad, AdMetaInfo adMetaInfo) {
                     SigmobLog.i(ImBannerAdapter.this.getClass().getSimpleName() + " onAdFetchSuccessful:");
                 }
 
@@ -170,13 +168,13 @@ public class ImBannerAdapter extends WMCustomBannerAdapter {
                 }
 
                 @Override
-                public void onAdImpression(Object o) {
+                public void onAdImpression(Object ad) {
                     SigmobLog.i(ImBannerAdapter.this.getClass().getSimpleName() + " onAdImpression");
                     callBannerAdShow();
                 }
 
                 @Override
-                public void onAdClicked(Object o, Map<Object, Object> map) {
+                public void onAdClicked(Object ad, Map<Object, Object> map) {
                     SigmobLog.i(ImBannerAdapter.this.getClass().getSimpleName() + " onAdClicked:" + map);
                     callBannerAdClick();
                 }
@@ -224,8 +222,8 @@ public class ImBannerAdapter extends WMCustomBannerAdapter {
      * Rounds to the nearest pixel: 50 dp at density 1.5 gives 75.5, which is cast to 75.
      */
     public int dp2px(Context context, float dp) {
-        float d = context.getResources().getDisplayMetrics().density;
-        return (int) (dp * d + 0.5f);
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (dp * density + 0.5f);
     }
 
     @Override

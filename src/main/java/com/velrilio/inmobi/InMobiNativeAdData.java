@@ -128,7 +128,7 @@ public final class InMobiNativeAdData extends WMNativeAdData {
                 }
 
                 @Override
-                public void onAudioStateChanged(@NonNull InMobiNative inMobiNative, boolean b) {
+                public void onAudioStateChanged(@NonNull InMobiNative inMobiNative, boolean muted) {
 
                 }
             });
@@ -174,11 +174,11 @@ public final class InMobiNativeAdData extends WMNativeAdData {
     }
 
     @Override
-    public void bindMediaView(Context mContext, ViewGroup adContainer) {
+    public void bindMediaView(Context context, ViewGroup adContainer) {
         if (adContainer != null && nativeAd != null) {
 
             // set the height and width accordingly to show the video
-            View adContent = nativeAd.getPrimaryViewOfWidth(mContext, interactionView, adContainer, viewWidth);
+            View adContent = nativeAd.getPrimaryViewOfWidth(context, interactionView, adContainer, viewWidth);
 
             // The primary view may still be attached to an earlier container. Android's addView
             // throws if a child already has a parent, so it is detached first.
@@ -204,11 +204,11 @@ public final class InMobiNativeAdData extends WMNativeAdData {
     }
 
     @Override
-    public void connectAdToView(Activity mActivity, WMNativeAdContainer container, WMNativeAdRender nativeAdRender) {
+    public void connectAdToView(Activity activity, WMNativeAdContainer container, WMNativeAdRender nativeAdRender) {
         if (nativeAdRender != null) {
             // The container's contents are replaced by a view that matches the parent's width and
             // wraps its height.
-            View adView = nativeAdRender.createView(mActivity, getAdPatternType());
+            View adView = nativeAdRender.createView(activity, getAdPatternType());
             nativeAdRender.renderAdView(adView, this);
             if (container != null) {
                 container.removeAllViews();

@@ -101,16 +101,16 @@ public final class InMobiNativeAdLoader extends NativeAdLoader {
                     // adapter's ad info, then the adapter is told of the show.
                     if (ads != null && ads.size() > 0) {
                         for (int i = 0; i < ads.size(); i++) {
-                            InMobiNativeAdData ad1 = (InMobiNativeAdData) ads.get(i);
-                            if(ad1!=null){
+                            InMobiNativeAdData nativeAdData = (InMobiNativeAdData) ads.get(i);
+                            if(nativeAdData!=null){
                                 WMLogUtil.d(WMLogUtil.TAG, "---------------onAdExposure-----------");
-                                if (ad1.interactionListener != null) {
-                                    if (ad1.adapter != null) {
-                                        ad1.interactionListener.onADExposed(ad1.adapter.getAdInFo(ad1));
+                                if (nativeAdData.interactionListener != null) {
+                                    if (nativeAdData.adapter != null) {
+                                        nativeAdData.interactionListener.onADExposed(nativeAdData.adapter.getAdInFo(nativeAdData));
                                     }
                                 }
-                                if (ad1.adapter != null) {
-                                    ad1.adapter.callNativeAdShow(ad1.adData);
+                                if (nativeAdData.adapter != null) {
+                                    nativeAdData.adapter.callNativeAdShow(nativeAdData.adData);
                                 }
                             }
                         }
@@ -140,16 +140,16 @@ public final class InMobiNativeAdLoader extends NativeAdLoader {
                     SigmobLog.i(InMobiNativeAdLoader.this.getClass().getSimpleName() + " onAdClicked");
                     if (ads != null && ads.size() > 0) {
                         for (int i = 0; i < ads.size(); i++) {
-                            InMobiNativeAdData ad1 = (InMobiNativeAdData) ads.get(i);
-                            if (ad1 != null) {
+                            InMobiNativeAdData nativeAdData = (InMobiNativeAdData) ads.get(i);
+                            if (nativeAdData != null) {
                                 WMLogUtil.d(WMLogUtil.TAG, "----------onAdClicked-----------");
-                                if (ad1.interactionListener != null) {
-                                    if (ad1.adapter != null) {
-                                        ad1.interactionListener.onADClicked(ad1.adapter.getAdInFo(ad1));
+                                if (nativeAdData.interactionListener != null) {
+                                    if (nativeAdData.adapter != null) {
+                                        nativeAdData.interactionListener.onADClicked(nativeAdData.adapter.getAdInFo(nativeAdData));
                                     }
                                 }
-                                if (ad1.adapter != null) {
-                                    ad1.adapter.callNativeAdClick(ad1.adData);
+                                if (nativeAdData.adapter != null) {
+                                    nativeAdData.adapter.callNativeAdClick(nativeAdData.adData);
                                 }
                             }
                         }

@@ -45,12 +45,11 @@ public class VungleAdapterProxy extends WMCustomAdapterProxy {
                 }
                 
                 @Override
-                public void onAutoCacheAdAvailable(String s) {
+                public void onAutoCacheAdAvailable(String placementId) {
                 
                 }
             });
         } catch (Throwable e) {
-            e.getMessage();
             callInitFail(WindMillError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), e.getMessage());
         }
     }
