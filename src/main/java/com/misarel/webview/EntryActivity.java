@@ -75,7 +75,7 @@ public class EntryActivity extends FragmentActivity {
       super.handleMessage(msg);
       try {
         if (msg.what == 2) {
-          Toast.makeText(mContext, Constants.WEBVIEW_TIME_TIPS, Toast.LENGTH_LONG).show();;
+          Toast.makeText(mContext, Constants.WEBVIEW_TIME_TIPS, Toast.LENGTH_LONG).show();
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -122,8 +122,7 @@ public class EntryActivity extends FragmentActivity {
     // 判断网络
     if (!NetworkUtils.isConnect(getApplicationContext())) {
       // The application context is used because mContext has not been set yet.
-      String NetworErrorMsg = Constants.NETWORK_NOT_AVAILABLE_TIPS;
-      Toast.makeText(getApplicationContext(), NetworErrorMsg, Toast.LENGTH_SHORT).show();
+      Toast.makeText(getApplicationContext(), Constants.NETWORK_NOT_AVAILABLE_TIPS, Toast.LENGTH_SHORT).show();
       this.finish();
       return false;
     }
@@ -582,8 +581,8 @@ public class EntryActivity extends FragmentActivity {
               }
 
               @Override
-              public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+              public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 // A finished load cancels the timeout timer, so no timeout toast appears after the
                 // page is shown.
                 if(EntryActivity.this.timer != null){
@@ -597,8 +596,8 @@ public class EntryActivity extends FragmentActivity {
               }
 
               @Override
-              public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+              public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 // An error also ends the wait. Its timer is cancelled so the user does not get
                 // both an error page and the timeout toast.
                 if(EntryActivity.this.timer != null){
