@@ -77,9 +77,9 @@ public class HttpUtils {
     }
 
     /**
-     * Downloads url to filePath, reporting progress to l; a failed download leaves no file.
+     * Downloads url to filePath, reporting progress to listener; a failed download leaves no file.
      */
-    public static void downloadFromUrl(String url, String filePath, ProgressListener l) throws IOException {
+    public static void downloadFromUrl(String url, String filePath, ProgressListener listener) throws IOException {
         Response response = client().newCall(new Request.Builder().url(url).build()).execute();
         File file = new File(filePath);
         try {
@@ -94,12 +94,12 @@ public class HttpUtils {
                 while ((n = in.read(buf)) > 0) {
                     out.write(buf, 0, n);
                     current += n;
-                    if (l != null && current < total) l.update(current, total);
+                    if (listener != null && current < total) listener.update(current, total);
                 }
             } finally {
                 out.close();
             }
-            if (l != null) l.update(current, current);
+            if (listener != null) listener.update(current, current);
         } catch (IOException e) {
             file.delete();
             throw e;

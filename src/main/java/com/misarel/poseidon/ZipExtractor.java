@@ -82,10 +82,10 @@ public class ZipExtractor {
   }
 
   /**
-   * Streams every entry under outputFileName. Files that already exist are kept rather than
+   * Streams every entry under outputDir. Files that already exist are kept rather than
    * overwritten, so a repeated run only fills in what is missing.
    */
-  public static void extractAllFile(String inputFileName, String outputFileName) throws IOException {
+  public static void extractAllFile(String inputFileName, String outputDir) throws IOException {
     final String PATH_CHECK = "../";
     int BUFFER = 4096;
     ZipInputStream zis = new ZipInputStream(new FileInputStream(inputFileName));
@@ -98,7 +98,7 @@ public class ZipExtractor {
     while ((entry = zis.getNextEntry()) != null) {
       String entryName = entry.getName();
       // Any entry name containing "../" aborts the whole extraction, so no entry can resolve
-      // outside outputFileName.
+      // outside outputDir.
       if (entryName.contains(PATH_CHECK)) {
         throw new RuntimeException("发现不安全的zip文件解压路径");
       }
@@ -107,10 +107,10 @@ public class ZipExtractor {
         // Directory entry names end with '/'. Dropping it turns "res/img/" into "res/img" before
         // the folders are created.
         entryName = entryName.substring(0, entryName.length() - 1);
-        (new File(outputFileName + SPF + entryName)).mkdirs();
+        (new File(outputDir + SPF + entryName)).mkdirs();
       }
       else {
-        String path = outputFileName + SPF + entryName;
+        String path = outputDir + SPF + entryName;
         File fileP = new File(path);
         if (fileP.exists()) {
           continue;
@@ -135,7 +135,7 @@ public class ZipExtractor {
    * are skipped. An empty list skips nothing, and the list must be non-null once a file entry is
    * reached.
    */
-  public static void extractAllFile(String inputFileName, String outputFileName,
+  public static void extractAllFile(String inputFileName, String outputDir,
                                     List<String> filterSubstrings) throws IOException {
     final String PATH_CHECK = "../";
     int BUFFER = 4096;
@@ -154,7 +154,7 @@ public class ZipExtractor {
       //保证空目录文件也会生成
       if (entry.isDirectory()) {
         entryName = entryName.substring(0, entryName.length() - 1);
-        (new File(outputFileName + SPF + entryName)).mkdirs();
+        (new File(outputDir + SPF + entryName)).mkdirs();
       }
       else {
         boolean needFilter = false;
@@ -167,7 +167,7 @@ public class ZipExtractor {
         if (needFilter) {
           continue;
         }
-        String path = outputFileName + SPF + entryName;
+        String path = outputDir + SPF + entryName;
         File fileP = new File(path);
         if (fileP.exists()) {
           continue;
