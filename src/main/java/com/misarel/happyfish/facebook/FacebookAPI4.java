@@ -606,7 +606,7 @@ public class FacebookAPI4 {
     private void fbSendRequest(Bundle params, final InvokeCallback callback) {
         // When not logged in, the dialog is not shown and -30002 is reported with an empty extra.
         if (!isLoggedin()) {
-            callback.onError(-30002, "");
+            callback.onError(FBErrorCode.REQUEST_ERROR, "");
             return;
         }
         WebDialog requestsDialog = (new WebDialog.Builder(mActivity,
@@ -624,7 +624,7 @@ public class FacebookAPI4 {
                             if (error instanceof FacebookOperationCanceledException) {
                                 callback.onCancel();
                             } else {
-                                callback.onError(-30001, error.getMessage());
+                                callback.onError(FBErrorCode.NETWORK_ERROR, error.getMessage());
                             }
                         } else {
                             final String requestId = values.getString("request");
@@ -762,12 +762,12 @@ public class FacebookAPI4 {
             final InvokeCallback callback) {
         // A missing token and an unreadable image file both report -30002 and send no request.
         if (!isLoggedin()) {
-            callback.onError(-30002, "");
+            callback.onError(FBErrorCode.REQUEST_ERROR, "");
             return;
         }
         Bitmap pic = BitmapFactory.decodeFile(picPath);
         if (pic == null) {
-            callback.onError(-30002, "unknonw pic path");
+            callback.onError(FBErrorCode.REQUEST_ERROR, "unknonw pic path");
             return;
         }
         // On success the callback receives a map whose "postId" holds the graph's "id" field.
@@ -791,7 +791,7 @@ public class FacebookAPI4 {
                                         "JSON error " + e.getMessage());
                             } catch (Exception e) {
                                 Log.i(LOG_TAG, "missing response data");
-                                callback.onError(-30002,
+                                callback.onError(FBErrorCode.REQUEST_ERROR,
                                         "missing response data");
                             }
                         }
@@ -821,7 +821,7 @@ public class FacebookAPI4 {
     private void fbPublishDialogStory(Bundle params, final InvokeCallback callback) {
         // When not logged in, the feed dialog is not shown and the caller gets -30002.
         if (!isLoggedin()) {
-            callback.onError(-30002, "");
+            callback.onError(FBErrorCode.REQUEST_ERROR, "");
             return;
         }
         WebDialog feedDialog = (new WebDialog.Builder(mActivity,
@@ -850,7 +850,7 @@ public class FacebookAPI4 {
                         } else {
                             // Generic, ex: network error
 
-                            callback.onError(-30002, error.getMessage());
+                            callback.onError(FBErrorCode.REQUEST_ERROR, error.getMessage());
                         }
                     }
                 })
@@ -967,7 +967,7 @@ public class FacebookAPI4 {
             boolean isSilence) {
         // Same rejection rule as publishStory, applied to the open graph pending flag.
         if (pendingPublishOpenGraphReauthorization) {
-            callback.onError(20001, "SEND_IN_PROGRESS");
+            callback.onError(FBErrorCode.SEND_IN_PROGRESS, "SEND_IN_PROGRESS");
             return;
         }
         fbPublishOpenGraphStory(params, callback, isSilence);
@@ -979,7 +979,7 @@ public class FacebookAPI4 {
      */
     public void publishStory(Bundle params, final InvokeCallback callback) {
         if (pendingPublishReauthorization) {
-            callback.onError(20001, "SEND_IN_PROGRESS");
+            callback.onError(FBErrorCode.SEND_IN_PROGRESS, "SEND_IN_PROGRESS");
 
             return;
         }
@@ -1018,7 +1018,7 @@ public class FacebookAPI4 {
         AccessToken currentAccessToken = AccessToken.getCurrentAccessToken();
         // With no current token nothing is sent and the caller gets -30002.
         if (currentAccessToken == null) {
-            callback.onError(-30002, "");
+            callback.onError(FBErrorCode.REQUEST_ERROR, "");
         } else {
             List<String> permissions = new ArrayList<String>();
             //noinspection deprecation
@@ -1033,7 +1033,7 @@ public class FacebookAPI4 {
                     pendingPublishReauthorization = false;
                     tempPublishStoryParams = null;
                     tempPublishStoryCallback = null;
-                    callback.onError(20002, "");
+                    callback.onError(FBErrorCode.MISSING_PERMISSION, "");
 
                 } else {
                     pendingPublishReauthorization = true;
@@ -1070,7 +1070,7 @@ public class FacebookAPI4 {
                                     "JSON error " + e.getMessage());
                         } catch (Exception e) {
                             Log.i(LOG_TAG, "missing response data");
-                            callback.onError(-30002,
+                            callback.onError(FBErrorCode.REQUEST_ERROR,
                                     "missing response data");
                         }
                     }
