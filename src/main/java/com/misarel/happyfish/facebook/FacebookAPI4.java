@@ -35,7 +35,6 @@ import com.facebook.share.widget.ShareDialog;
 import com.misarel.happyfish.MainActivity;
 import com.misarel.happyfish.R;
 import com.misarel.happyfish.config.StartupConfig;
-import com.misarel.happyfish.jira.MainApplicationWrapper;
 import com.misarel.happyfish.utils.InvokeCallback;
 import com.misarel.happyfish.utils.LogUtils;
 import com.misarel.happyfish.utils.StringUtils;
@@ -664,7 +663,6 @@ public class FacebookAPI4 {
      ********************************************/
     public static void jniSendShareFeed2(final String name, final String message,
             final String link, final String picUrl) {
-        Context _context = MainApplicationWrapper.context;
         FacebookAPI4.getInstance().getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -711,14 +709,14 @@ public class FacebookAPI4 {
                 spBuilder.setBitmap(image).setUserGenerated(true).setCaption(caption);
                 SharePhoto sharePhoto = spBuilder.build();
 
-                SharePhotoContent spcBuilder = new SharePhotoContent
+                SharePhotoContent photoContent = new SharePhotoContent
                         .Builder()
                         .addPhoto(sharePhoto)
                         .build();
 
                 // The photo result arrives through the shareDialog callback registered in init,
                 // not through a callback passed here.
-                getInstance().shareDialog.show(spcBuilder, ShareDialog.Mode.AUTOMATIC);
+                getInstance().shareDialog.show(photoContent, ShareDialog.Mode.AUTOMATIC);
             }
         });
     }
