@@ -1,6 +1,7 @@
 package com.misarel.happyfish.notification;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -51,9 +52,8 @@ public class FirebaseCtl{
 
     private void saveToken(Activity activity, String token){
         try {
-            // Mode 0 is private mode. Whatever reads the token must use this same file and key
-            // name.
-            SharedPreferences pref = activity.getSharedPreferences("tencent_xg", 0);
+            // Whatever reads the token must use this same file and key name.
+            SharedPreferences pref = activity.getSharedPreferences("tencent_xg", Context.MODE_PRIVATE);
             // commit() writes synchronously and returns only after the write has finished.
             pref.edit().putString("token", token).commit();
             Log.d(TAG, "FirebaseCtl saveToken:" + token);

@@ -200,8 +200,7 @@ public class LocalNotificationManager {
         ApplicationActivity.mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                boolean hasPermission = UpdateUtils.hasNotificationPermission(getInstance().context);
-                getInstance().hasPermission = hasPermission;
+                getInstance().hasPermission = UpdateUtils.hasNotificationPermission(getInstance().context);
             }
         });
         // The current state, not the cached flag that the post above refreshes later.
@@ -240,12 +239,11 @@ public class LocalNotificationManager {
         });
     }
 
-    public static void notifyChangePermission(int status) {
-        final int state = status;
+    public static void notifyChangePermission(final int status) {
         ApplicationActivity.mActivity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                onChangePermission(state);
+                onChangePermission(status);
             }
         });
     }

@@ -17,7 +17,7 @@ import com.misarel.poseidon.MetaInfo;
  */
 public class RemoteNotificationService extends Service {
     private static final String TAG = "RemoteNotificationService";
-    private Thread t = null;
+    private Thread pollThread = null;
     private volatile boolean destroyed = false;
     public RemoteNotificationService() {
         super();
@@ -27,7 +27,7 @@ public class RemoteNotificationService extends Service {
         Log.d(TAG, TAG + " onCreate");
         Log.d(TAG, TAG + " time = " + StartupConfig.getRemoteNotificationIntervalMinutes());
         super.onCreate();
-        t = new Thread() {
+        pollThread = new Thread() {
             public void run() {
                 while (!destroyed) {
                     //检查推送消息
@@ -77,12 +77,12 @@ public class RemoteNotificationService extends Service {
             }
         };
 
-        t.start();
+        pollThread.start();
     }
 
     public void onDestroy() {
         destroyed = true;
-        t.interrupt();
+        pollThread.interrupt();
         super.onDestroy();
     }
 
