@@ -112,10 +112,10 @@ public class MainApplicationWrapper {
         //如果该类不存在，会进入catch中
         try {
             appProxy = Class.forName("com.misarel.happyfish.offerwall.AppsflyerCtl");
-            Method m1 = appProxy.getMethod("getInstance");
-            Object obj0 = m1.invoke(null);
+            Method getInstance = appProxy.getMethod("getInstance");
+            Object instance = getInstance.invoke(null);
             Method m = appProxy.getMethod("init", Application.class);
-            m.invoke(obj0, application);
+            m.invoke(instance, application);
         } catch (java.lang.ClassNotFoundException ex) { }
         catch (Exception e) {
             e.printStackTrace();
@@ -133,10 +133,10 @@ public class MainApplicationWrapper {
         if (StartupConfig.isSDKxiaomiEnabled()) {
             try {
                 Class appProxy = Class.forName("com.misarel.happyfish.sdk.Mi.SDKMiController");
-                Method m1 = appProxy.getMethod("getInstance");
-                Object obj0 = m1.invoke(null);
+                Method getInstance = appProxy.getMethod("getInstance");
+                Object instance = getInstance.invoke(null);
                 Method m = appProxy.getMethod("initMiSdk", Application.class);
-                m.invoke(obj0, application);
+                m.invoke(instance, application);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -145,10 +145,10 @@ public class MainApplicationWrapper {
         if (StartupConfig.isSDKTikTokEnabled()) {
             try {
                 Class appProxy = Class.forName("com.misarel.happyfish.sdktiktok.SDKTikTokController");
-                Method m1 = appProxy.getMethod("getInstance");
-                Object obj0 = m1.invoke(null);
+                Method getInstance = appProxy.getMethod("getInstance");
+                Object instance = getInstance.invoke(null);
                 Method m = appProxy.getMethod("initSdk", Application.class);
-                m.invoke(obj0, application);
+                m.invoke(instance, application);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -157,10 +157,10 @@ public class MainApplicationWrapper {
         if (StartupConfig.isSDKHonorEnabled()) {
             try {
                 Class appProxy = Class.forName("com.misarel.happyfish.sdkhonor.SDKHonorController");
-                Method m1 = appProxy.getMethod("getInstance");
-                Object obj0 = m1.invoke(null);
+                Method getInstance = appProxy.getMethod("getInstance");
+                Object instance = getInstance.invoke(null);
                 Method m = appProxy.getMethod("initSdk", Application.class);
-                m.invoke(obj0, application);
+                m.invoke(instance, application);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -169,10 +169,10 @@ public class MainApplicationWrapper {
         if (StartupConfig.isSDKBilibiliEnabled()) {
             try {
                 Class appProxy = Class.forName("com.misarel.happyfish.sdkbilibili.SDKBilibiliController");
-                Method m1 = appProxy.getMethod("getInstance");
-                Object obj0 = m1.invoke(null);
+                Method getInstance = appProxy.getMethod("getInstance");
+                Object instance = getInstance.invoke(null);
                 Method m = appProxy.getMethod("initSdk", Application.class);
-                m.invoke(obj0, application);
+                m.invoke(instance, application);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -181,8 +181,8 @@ public class MainApplicationWrapper {
         if (StartupConfig.isSDK360Enabled()) {
             try {
                 // initInApplication is static, so it is invoked with a null receiver.
-                Class localMatrix = Class.forName("com.qihoo.gamecenter.sdk.matrix.Matrix");
-                Method m = localMatrix.getMethod("initInApplication", Application.class);
+                Class matrix = Class.forName("com.qihoo.gamecenter.sdk.matrix.Matrix");
+                Method m = matrix.getMethod("initInApplication", Application.class);
                 m.invoke(null, application);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -204,10 +204,10 @@ public class MainApplicationWrapper {
         if (StartupConfig.isSDKBBKEnabled()) {
             try {
                 Class appProxy = Class.forName("com.misarel.happyfish.sdkvivo.SDKVivoController");
-                Method m1 = appProxy.getMethod("getInstance");
-                Object obj0 = m1.invoke(null);
+                Method getInstance = appProxy.getMethod("getInstance");
+                Object instance = getInstance.invoke(null);
                 Method m = appProxy.getMethod("initSdk", Application.class);
-                m.invoke(obj0, application);
+                m.invoke(instance, application);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -216,10 +216,10 @@ public class MainApplicationWrapper {
             // the first one fails.
             try {
                 Class appProxy = Class.forName("com.misarel.happyfish.offerwall.ADVivoController");
-                Method m1 = appProxy.getMethod("getInstance");
-                Object obj0 = m1.invoke(null);
+                Method getInstance = appProxy.getMethod("getInstance");
+                Object instance = getInstance.invoke(null);
                 Method m = appProxy.getMethod("init", Application.class);
-                m.invoke(obj0, application);
+                m.invoke(instance, application);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -264,9 +264,9 @@ public class MainApplicationWrapper {
     private static String getCurrentProcessNameByFile(Context context){
         try{
             File file = new File("/proc/" + android.os.Process.myPid()+ "/" + "cmdline");
-            BufferedReader mBufferedReader = new BufferedReader(new FileReader(file));
-            String processName = mBufferedReader.readLine().trim();
-            mBufferedReader.close();
+            BufferedReader reader = new BufferedReader(new FileReader(file));
+            String processName = reader.readLine().trim();
+            reader.close();
             return processName;
         }catch(Exception e){
             e.printStackTrace();
