@@ -28,11 +28,11 @@ public class BuglyManager {
 
     public static void initBugly(Context ctx) {
         context = ctx;
-        String pn = context.getPackageName();
+        String packageName = context.getPackageName();
         // Only these three package names load CrashFirebase; any other package loads CrashBugly.
         // Both are found by reflection, so a build without the class only logs and leaves
         // mCrashInst null.
-        if (pn.equals("com.misarel.happyfish") || pn.equals("com.misarel.happyfishml") || pn.equals("com.misarel.happyfishml.huawei")) {
+        if (packageName.equals("com.misarel.happyfish") || packageName.equals("com.misarel.happyfishml") || packageName.equals("com.misarel.happyfishml.huawei")) {
             try {
                 Class clz = Class.forName("com.misarel.happyfish.crash.CrashFirebase");
                 Method m = clz.getDeclaredMethod("getInstance");
@@ -76,9 +76,9 @@ public class BuglyManager {
         }
     }
 
-    public static void setAndroidId(String android_id) {
+    public static void setAndroidId(String androidId) {
         if (mCrashInst != null) {
-            mCrashInst.setAndroidId(android_id);
+            mCrashInst.setAndroidId(androidId);
         }
     }
 
@@ -200,9 +200,9 @@ public class BuglyManager {
             int idx = errStack.indexOf("dynamic/activity_");
             if (idx >= 0) {
                 idx += 17;
-                int idx2 = errStack.indexOf("/src/", idx);
-                if (idx2 >= 0) {
-                    actId = Integer.parseInt(errStack.substring(idx, idx2));
+                int srcIdx = errStack.indexOf("/src/", idx);
+                if (srcIdx >= 0) {
+                    actId = Integer.parseInt(errStack.substring(idx, srcIdx));
                 }
             }
         } catch (Exception e) {
@@ -218,8 +218,7 @@ public class BuglyManager {
         String luaStackValues = getLuaExeStackValues();
         extras.put("stack_values", luaStackValues);
 
-        int actId = 0;
-        actId = getActIdFromStack(luaStackValues);
+        int actId = getActIdFromStack(luaStackValues);
         extras.put("lua_res_vers", getLuaResVersStr(actId));
 
         // Example: "bad\nstack traceback:..." gives the title "bad\ns". With no marker, pos is -1

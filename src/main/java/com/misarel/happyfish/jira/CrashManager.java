@@ -15,15 +15,15 @@ import java.io.FilenameFilter;
 
 public class CrashManager{
     public static void feedbackCrashes() {
-        Activity mActivity = ApplicationActivity.mActivity;
+        Activity activity = ApplicationActivity.mActivity;
         final String crashDir = MetaInfo.getCrashLogDir();
         final String[] crashFiles = findCrashData(crashDir);
 
         if (crashFiles == null || crashFiles.length == 0) return;
-        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(R.string.str_query_send_crashlog)
                 .setCancelable(false)
-                .setPositiveButton(StringUtils.getString(mActivity, R.string.button_yes),
+                .setPositiveButton(StringUtils.getString(activity, R.string.button_yes),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -41,7 +41,7 @@ public class CrashManager{
                                 dialog.cancel();
                             }
                         })
-                .setNegativeButton(StringUtils.getString(mActivity, R.string.button_no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(StringUtils.getString(activity, R.string.button_no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         for (String crashFile : crashFiles) {

@@ -21,9 +21,9 @@ public class JavaCrashSender implements ReportSender {
         String timestamp = errorContent.getProperty(ReportField.USER_CRASH_DATE);
         Time time = new Time();
         time.parse3339(timestamp);
-        long t = time.toMillis(true)/1000;
+        long seconds = time.toMillis(true)/1000;
         String version = errorContent.getProperty(ReportField.APP_VERSION_NAME);
-        String filename = "java.crash." + t + ".dmp";
+        String filename = "java.crash." + seconds + ".dmp";
         String macaddr = MetaInfo.getMacAddress();
         String content = errorContent.getProperty(ReportField.STACK_TRACE);
         String url = "http://" + baseUrl + "/android_log.php?project=AndroidFish&android=" + macaddr + "&version=" + version + "&file=" + filename;
