@@ -12,16 +12,16 @@ public class CrashFirebase implements ICrashBase {
     private static final String LuaErrorDetailsKey = "luaerror";
     private static final String LuaTracebackKey = "luatraceback";
     private static String mUidHistory = "";
-    private static CrashFirebase _instance = null;
+    private static CrashFirebase instance = null;
     private static Context mContext = null;
 
     FirebaseCrashlytics mCrashlytics = null;
 
     public static CrashFirebase getInstance() {
-        if (_instance == null) {
-            _instance = new CrashFirebase();
+        if (instance == null) {
+            instance = new CrashFirebase();
         }
-        return _instance;
+        return instance;
     }
 
     @Override
@@ -112,8 +112,8 @@ public class CrashFirebase implements ICrashBase {
     }
 
     @Override
-    public void e(String tag, String log, Throwable cr) {
-        mCrashlytics.log("tag:" + tag + " msg:" + log + " detail:" + cr.getMessage());
+    public void e(String tag, String log, Throwable tr) {
+        mCrashlytics.log("tag:" + tag + " msg:" + log + " detail:" + tr.getMessage());
     }
 
     @Override

@@ -37,7 +37,7 @@ public interface ICrashBase {
 
     void e(String tag, String log);
 
-    void e(String tag, String log, Throwable cr);
+    void e(String tag, String log, Throwable tr);
 
     /**
      * The uid the backend reports under, or 0 when it does not know one.

@@ -35,8 +35,8 @@ public class GDPRCheckHelper {
             return;
         }
         Uri uri = Uri.parse(url);
-        Intent it = new Intent(Intent.ACTION_VIEW,uri);
-		GDPRCheckHelper.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(m_activity, it);
+        Intent intent = new Intent(Intent.ACTION_VIEW,uri);
+		GDPRCheckHelper.startActivitySafely(m_activity, intent);
     }
 
     public static void showCheckDialog(final String url) {
@@ -187,7 +187,7 @@ public class GDPRCheckHelper {
     
     private static native void nativeOnOpenSpecialLink(final String link);
 
-	public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity callActivity, Intent intent) {
+	public static void startActivitySafely(Activity callActivity, Intent intent) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
 		// A null intent is dropped before startActivity.
 		if (intent == null)
