@@ -185,7 +185,7 @@ public class ApkDownloadService extends Service {
             mCurrentDownloadFile = file;
 
             //长度为1的数组，存放上一次的下载进度
-            final int ret[] = new int[]{-1};
+            final int lastProgress[] = new int[]{-1};
 
             // download the apk
             // 通过notification来显示下载进度，下载进度有变化才更新
@@ -194,10 +194,10 @@ public class ApkDownloadService extends Service {
                 public void update(long itemsDone, long itemsTotal) {
                     int progress = (int) (itemsDone * 100 / itemsTotal);
 
-                    if (progress == ret[0]) {
+                    if (progress == lastProgress[0]) {
                         return;
                     } else {
-                        ret[0] = progress;
+                        lastProgress[0] = progress;
                         updateNotification(notificationId, progress);
                     }
                 }

@@ -30,15 +30,15 @@ public class ApkUpdateHelper {
         return instance;
     }
 
-    public static ApkUpdateHelper init(Context context_) {
+    public static ApkUpdateHelper init(Context context) {
         if (instance == null) {
-            instance = new ApkUpdateHelper(context_);
+            instance = new ApkUpdateHelper(context);
         }
         return instance;
     }
 
-    private ApkUpdateHelper(Context context_) {
-        this.context = context_;
+    private ApkUpdateHelper(Context context) {
+        this.context = context;
         uiThreadHandler = new Handler();
     }
 
@@ -53,8 +53,8 @@ public class ApkUpdateHelper {
         urlsList.add(url);
     }
 
-    public static void setVersionName(String versnName) {
-        versionName = versnName;
+    public static void setVersionName(String version) {
+        versionName = version;
     }
 
     public static void startUpdate() {

@@ -34,7 +34,7 @@ public class ApkDownloadService extends Service {
 			Collections.synchronizedSet(new HashSet<Integer>());
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	

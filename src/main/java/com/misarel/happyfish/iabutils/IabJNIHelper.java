@@ -351,8 +351,8 @@ public class IabJNIHelper
         billingFlowInProcess = false;
     }
 
-    public static void consumePurchaseAsync(String producduectId) {
-        Purchase purchase = mPurchaseMap.get(producduectId);
+    public static void consumePurchaseAsync(String productId) {
+        Purchase purchase = mPurchaseMap.get(productId);
         if (purchase == null) {
             return;
         }
@@ -363,7 +363,7 @@ public class IabJNIHelper
 
         getInstance().billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult billingResult, String s) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 Log.e(TAG, "onConsumeResponse code = " + billingResult.getResponseCode() + " ,  msg = " + billingResult.getDebugMessage() + " , purchaseToken = " + purchase.getPurchaseToken());
                 // This is decoded before the result code is checked, but it is used only in the
                 // two success paths.

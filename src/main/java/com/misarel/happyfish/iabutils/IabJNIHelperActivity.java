@@ -17,10 +17,10 @@ public class IabJNIHelperActivity extends Activity{
 		LogUtils.log("iabv3 IabJNIHelperActivity start");
 
 		Intent intent = this.getIntent();
-		String orderId = intent.getData().toString();
-		Purchase purchase = IabJNIHelper.mPurchaseMap.get(orderId);
+		String productId = intent.getData().toString();
+		Purchase purchase = IabJNIHelper.mPurchaseMap.get(productId);
 		if(purchase != null){
-			IabJNIHelper.consumePurchaseAsync(orderId);
+			IabJNIHelper.consumePurchaseAsync(productId);
 		}
 
 		LogUtils.log("iabv3 IabJNIHelperActivity end");

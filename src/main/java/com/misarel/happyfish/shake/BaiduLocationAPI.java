@@ -102,25 +102,25 @@ public class BaiduLocationAPI
 			return null;
 		}
 	
-		BDLocation l = m_locationClient.getLastKnownLocation();
-		if (l != null)
+		BDLocation bdLocation = m_locationClient.getLastKnownLocation();
+		if (bdLocation != null)
 		{
 			// loc types 162..167 are error codes
-			if (l.getLocType() >= 162 && l.getLocType() <= 167)
+			if (bdLocation.getLocType() >= 162 && bdLocation.getLocType() <= 167)
 			{
-				Log.e(TAG, "Shake Buidu errType:" + l.getLocType());
+				Log.e(TAG, "Shake Buidu errType:" + bdLocation.getLocType());
 				return null;
 			}
 
-			if (Math.abs(l.getLatitude()) < 1.0 && Math.abs(l.getLongitude()) < 1.0)
+			if (Math.abs(bdLocation.getLatitude()) < 1.0 && Math.abs(bdLocation.getLongitude()) < 1.0)
 			{
 				Log.e(TAG, "Shake Buidu Gps:(0, 0)");
 				return null;
 			}
 	
 			loc = new Location(LocationManager.PASSIVE_PROVIDER);
-			loc.setLatitude(l.getLatitude());
-			loc.setLongitude(l.getLongitude());
+			loc.setLatitude(bdLocation.getLatitude());
+			loc.setLongitude(bdLocation.getLongitude());
 			loc.setTime(System.currentTimeMillis());
 			loc.setProvider("baidu");
 		}

@@ -16,8 +16,8 @@ public class DownloadHelper {
     private static String downloadPath;
     private static String downloadSuffix = ".downloading";
 
-    public static void setDownloadPath(String downloadPath1) {
-        downloadPath = downloadPath1;
+    public static void setDownloadPath(String path) {
+        downloadPath = path;
     }
 
     private static boolean renameDownloadSuccFile(String filePath) {
@@ -25,18 +25,18 @@ public class DownloadHelper {
     }
 
     public static synchronized boolean isDownloading(String url, String saveFilePath) {
-        Boolean b = downloadingDict.get(getKeyWithDownloading(url, saveFilePath));
-        return b == null ? false : b.booleanValue();
+        Boolean downloading = downloadingDict.get(getKeyWithDownloading(url, saveFilePath));
+        return downloading == null ? false : downloading.booleanValue();
     }
 
     public static synchronized Thread setIsDownloading(String url, String saveFilePath, Thread thread) {
-        boolean b = thread != null;
-        Log.d(TAG, "setIsDownloading,url=" + url + ",saveFilePath=" + saveFilePath + ",value="+b);
+        boolean downloading = thread != null;
+        Log.d(TAG, "setIsDownloading,url=" + url + ",saveFilePath=" + saveFilePath + ",value="+downloading);
 
         String key = getKeyWithDownloading(url, saveFilePath);
-        downloadingDict.put(key, b);
+        downloadingDict.put(key, downloading);
 
-        if (b) {
+        if (downloading) {
             downloadingThreadDict.put(key, thread);
             return thread;
         } else {
@@ -129,13 +129,13 @@ public class DownloadHelper {
         }
 
         @Override
-        public void update(long l, long l1) {
+        public void update(long current, long total) {
             if (Thread.currentThread().isInterrupted()) {
                 throw new IllegalStateException("stopped by stopDownload");
             }
-            if (l >= l1) {
+            if (current >= total) {
                 // 全部下载完才算成功
-                Log.d(TAG, "download succ! size=" + l);
+                Log.d(TAG, "download succ! size=" + current);
                 UserConvertToCNHelper.onDownloadEnd(renameDownloadSuccFile(this.savePath), this.savePath);
             }
         }

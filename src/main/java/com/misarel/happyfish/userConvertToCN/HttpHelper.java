@@ -9,7 +9,7 @@ import java.io.IOException;
  */
 public class HttpHelper {
 
-    public static void downloadFromUrl(String url, String saveFilePath, HttpUtils.ProgressListener l) throws IOException {
-        HttpUtils.downloadFromUrl(url, saveFilePath, l);
+    public static void downloadFromUrl(String url, String saveFilePath, HttpUtils.ProgressListener listener) throws IOException {
+        HttpUtils.downloadFromUrl(url, saveFilePath, listener);
     }
 }

@@ -71,7 +71,7 @@ public class StringUtils {
 				|| (str1 != null && str1.equals(str2));
 	}
 
-	private native static String nativeGetTextFromPkg(String key, String ext);
+	private native static String nativeGetTextFromPkg(String pkgName, String key);
 
 	public static String getTextFromPkg(String pkgName, String key) {
 		String value = nativeGetTextFromPkg(pkgName, key);
@@ -153,10 +153,10 @@ public class StringUtils {
 		return new String(chars);
 	}
 
-	static char toHexChar(int highByte) {
-		if (highByte > 9)
-			return (char) (highByte + HEX_OFFSET_IN_LOWER_CASE);
-		return (char) (highByte + 0x30);
+	static char toHexChar(int nibble) {
+		if (nibble > 9)
+			return (char) (nibble + HEX_OFFSET_IN_LOWER_CASE);
+		return (char) (nibble + 0x30);
 	}
 
 	private static final int HEX_OFFSET_IN_LOWER_CASE = 'a' - 0x0a;
