@@ -77,7 +77,7 @@ public class HeWebDialog extends Dialog {
 
         init();
 
-        final ImageButton btnClose = (ImageButton) findViewById(R.id.he_btnClose);
+        final ImageButton btnClose = findViewById(R.id.he_btnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class HeWebDialog extends Dialog {
     }
 
     public void init() {
-        mWebView = (BridgeWebView) this.findViewById(R.id.webViewFaq);
+        mWebView = this.findViewById(R.id.webViewFaq);
 
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.setVerticalScrollBarEnabled(false);
@@ -168,7 +168,7 @@ public class HeWebDialog extends Dialog {
 
     public void setTopKeysVisible(boolean visible) {
         int nVisible = visible ? View.VISIBLE : View.INVISIBLE;
-        ((ImageButton) this.findViewById(R.id.he_btnClose)).setVisibility(nVisible);
+        this.findViewById(R.id.he_btnClose).setVisibility(nVisible);
         this.findViewById(R.id.he_btnBack).setVisibility(nVisible);
     }
 
