@@ -1,5 +1,6 @@
 package com.sdk.apkupdate;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -100,7 +101,7 @@ public class ApkUpdateHelper {
      * @param url 地址
      */
     public void tryStartDownloadService(String url) {
-        HeExPermissionMgr.getInstance().checkPermissionAndRequest("android.permission.REQUEST_INSTALL_PACKAGES", new CommonCallback() {
+        HeExPermissionMgr.getInstance().checkPermissionAndRequest(Manifest.permission.REQUEST_INSTALL_PACKAGES, new CommonCallback() {
             @Override
             public void onComplete(int status, String message) {
                 if (status == 1) {

@@ -116,9 +116,9 @@ public class ApkDownloadService extends Service {
 
 	@SuppressWarnings("deprecation")
 	private void installApk(String filePath) {
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		Uri uri = null;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			String authority = getPackageName() + ".provider";
 			File file = new File(filePath);
 			uri = FileProvider.getUriForFile(this, authority, file);

@@ -1,5 +1,6 @@
 package com.misarel.happyfish.apkUpdate;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -67,7 +68,7 @@ public class ApkUpdateHelper {
 
 
 	public void tryStartDownloadService(final String url) {
-		HeExPermissionMgr.getInstance().checkPermissionAndRequest("android.permission.REQUEST_INSTALL_PACKAGES", new CommonCallback() {
+		HeExPermissionMgr.getInstance().checkPermissionAndRequest(Manifest.permission.REQUEST_INSTALL_PACKAGES, new CommonCallback() {
 			@Override
 			public void onComplete(int responseCode, String responseMessage) {
 				if(responseCode == 1) {

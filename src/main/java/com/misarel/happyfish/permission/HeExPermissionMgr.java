@@ -40,7 +40,7 @@ public class HeExPermissionMgr {
         if (permission.equals(Manifest.permission.REQUEST_INSTALL_PACKAGES)) {
             // canRequestPackageInstalls exists from API 26; below that the per-app install grant
             // does not exist, so it counts as granted.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 retValue = this.getContentActivity().getPackageManager().canRequestPackageInstalls();
             }
             else {

@@ -1,6 +1,7 @@
 package com.misarel.happyfish.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -116,7 +117,7 @@ public class ActivityViewManager
             super(context);
             this.manager = manager;
             setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            setBackgroundColor(0xFFFFFFFF);
+            setBackgroundColor(Color.WHITE);
             // swallow touches so they don't reach views underneath
             setOnTouchListener(new OnTouchListener() {
                 @Override
