@@ -1,5 +1,6 @@
 package com.sdk.apkupdate;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -30,15 +31,15 @@ public class ApkUpdateHelper {
         return instance;
     }
 
-    public static ApkUpdateHelper init(Context context_) {
+    public static ApkUpdateHelper init(Context context) {
         if (instance == null) {
-            instance = new ApkUpdateHelper(context_);
+            instance = new ApkUpdateHelper(context);
         }
         return instance;
     }
 
-    private ApkUpdateHelper(Context context_) {
-        this.context = context_;
+    private ApkUpdateHelper(Context context) {
+        this.context = context;
         uiThreadHandler = new Handler();
     }
 
@@ -53,8 +54,8 @@ public class ApkUpdateHelper {
         urlsList.add(url);
     }
 
-    public static void setVersionName(String versnName) {
-        versionName = versnName;
+    public static void setVersionName(String version) {
+        versionName = version;
     }
 
     public static void startUpdate() {
@@ -100,7 +101,7 @@ public class ApkUpdateHelper {
      * @param url 地址
      */
     public void tryStartDownloadService(String url) {
-        HeExPermissionMgr.getInstance().checkPermissionAndRequest("android.permission.REQUEST_INSTALL_PACKAGES", new CommonCallback() {
+        HeExPermissionMgr.getInstance().checkPermissionAndRequest(Manifest.permission.REQUEST_INSTALL_PACKAGES, new CommonCallback() {
             @Override
             public void onComplete(int status, String message) {
                 if (status == 1) {
