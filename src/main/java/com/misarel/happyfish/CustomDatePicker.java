@@ -83,7 +83,7 @@ public class CustomDatePicker extends DatePicker {
 
     private void initTopView() {
         view = LayoutInflater.from(getContext()).inflate(com.misarel.happyfishml.R.layout.layout_dialog_top_button, null);
-        TextView tvOk = (TextView) view.findViewById(com.misarel.happyfishml.R.id.tv_right);
+        TextView tvOk = view.findViewById(com.misarel.happyfishml.R.id.tv_right);
         tvOk.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

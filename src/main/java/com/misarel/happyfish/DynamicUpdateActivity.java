@@ -378,12 +378,12 @@ public class DynamicUpdateActivity extends ActivityViewBase implements ObbUpdate
     }
 
     private void initView(){
-        mProgress = (ProgressBar) mContext.findViewById(R.id.progressBar1);
-        textDes = (TextView) mContext.findViewById(R.id.txtDes);
-        textPercent = (TextView) mContext.findViewById(R.id.txtPercent);
-        textSize = (TextView) mContext.findViewById(R.id.txtSize);
-        textSpeed = (TextView) mContext.findViewById(R.id.txtSpeed);
-        btnSkip = (Button) mContext.findViewById(R.id.btnSkip);
+        mProgress = mContext.findViewById(R.id.progressBar1);
+        textDes = mContext.findViewById(R.id.txtDes);
+        textPercent = mContext.findViewById(R.id.txtPercent);
+        textSize = mContext.findViewById(R.id.txtSize);
+        textSpeed = mContext.findViewById(R.id.txtSpeed);
+        btnSkip = mContext.findViewById(R.id.btnSkip);
         btnSkip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -440,9 +440,9 @@ public class DynamicUpdateActivity extends ActivityViewBase implements ObbUpdate
         {
             dialogwindow.setContentView(R.layout.ap_common_dialog);
             dialogwindow.setGravity(Gravity.CENTER);
-            final TextView content = (TextView) dialogwindow.findViewById(R.id.lblContent);
-            final Button btnCancel = (Button) dialogwindow.findViewById(R.id.btnCancel);
-            final Button btnOk = (Button) dialogwindow.findViewById(R.id.btnOk);
+            final TextView content = dialogwindow.findViewById(R.id.lblContent);
+            final Button btnCancel = dialogwindow.findViewById(R.id.btnCancel);
+            final Button btnOk = dialogwindow.findViewById(R.id.btnOk);
 
             content.setText(mContext.getString(R.string.quit_confirm_txt));
             btnCancel.setOnClickListener(new View.OnClickListener() {

@@ -124,7 +124,7 @@ public class PmtWebViewActivity extends Activity {
 
     public void init()
     {
-        wv = (WebView) this.findViewById(R.id.webView_wv);
+        wv = this.findViewById(R.id.webView_wv);
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

@@ -109,7 +109,7 @@ public class RealSplashingActivity extends Activity implements OnNotchCallBack {
 	}
 	
 	public void showSplashView(){
-		final ImageView platformLogo = (ImageView)findViewById(R.id.platformLogoView);
+		final ImageView platformLogo = findViewById(R.id.platformLogoView);
 		// Baidu is excluded here although isHavePlatformLogo counts it.
 		if(this.isHavePlatformLogo() && !StartupConfig.isSDKBaiDuEnabled()) {
 			platformLogo.setVisibility(View.VISIBLE);
@@ -117,8 +117,8 @@ public class RealSplashingActivity extends Activity implements OnNotchCallBack {
 			platformLogo.setVisibility(View.INVISIBLE);
 		}	
 		
-		TextView gameDeclaration = (TextView) findViewById(R.id.textGameDeclaration);
-		TextView publishDeclaration = (TextView) findViewById(R.id.textPublishDeclaration);
+		TextView gameDeclaration = findViewById(R.id.textGameDeclaration);
+		TextView publishDeclaration = findViewById(R.id.textPublishDeclaration);
 		if(ApplicationActivity.isUseCnLanguange()) {
 			gameDeclaration.setVisibility(View.VISIBLE);
 			publishDeclaration.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class RealSplashingActivity extends Activity implements OnNotchCallBack {
 			publishDeclaration.setVisibility(View.INVISIBLE);
 		}
 
-		final ImageView logoImage = (ImageView) findViewById(R.id.imageView1);
+		final ImageView logoImage = findViewById(R.id.imageView1);
         // The in-game Chinese setting wins over the device locale. Otherwise zh+CN gives logo_cn,
         // zh+TW gives logo_tw, and anything else gives logo_en.
         if (ApplicationActivity.isUseCnLanguange()) { 
@@ -147,10 +147,10 @@ public class RealSplashingActivity extends Activity implements OnNotchCallBack {
         
         
         //显示游戏进度条
-  		textProgress = (TextView) findViewById(R.id.textProgress);
+  		textProgress = findViewById(R.id.textProgress);
 		textProgress.setText("");
 		
-        mProgress = (ProgressBar) findViewById(R.id.progressBar1);
+        mProgress = findViewById(R.id.progressBar1);
 		// Ticks every 500 ms on the Timer thread, until onDestroy, and posts each tick to mHandler,
 		// so the ProgressBar changes on the UI thread.
 		mTimer = new Timer();  

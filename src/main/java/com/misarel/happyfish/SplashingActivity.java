@@ -39,8 +39,8 @@ public class SplashingActivity extends ActivityViewBase {
             StartupConfig.update(extras);
         }
         mContext.setContentView(R.layout.splashing);
-        textProgress = (TextView) mContext.findViewById(R.id.textProgress);
-        mProgress = (ProgressBar) mContext.findViewById(R.id.progressBar1);
+        textProgress = mContext.findViewById(R.id.textProgress);
+        mProgress = mContext.findViewById(R.id.progressBar1);
         AppActivityManager.getInstance().onCreateWhenSplashing(mContext);
         ADPartyTrackController.getInstance().onCreateWhenSplashing(mContext);
 
