@@ -11,6 +11,7 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JsResult;
@@ -137,15 +138,15 @@ public class PmtWebViewActivity extends Activity {
         m_order_number = "";
 
         int dpi = UpdateUtils.getDensityDpi(this);
-        if (dpi == 240)
+        if (dpi == DisplayMetrics.DENSITY_HIGH)
         {
             wv.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
         }
-        else if (dpi == 160)
+        else if (dpi == DisplayMetrics.DENSITY_MEDIUM)
         {
             wv.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         }
-        else if (dpi == 120)
+        else if (dpi == DisplayMetrics.DENSITY_LOW)
         {
             wv.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
         }
