@@ -48,11 +48,11 @@ public class AppActivity implements IAppActivityManager {
         // activity; connect comes after init.
         if (StartupConfig.isMLHuaweiPayEnabled()) {
             try {
-                Class<?> HuaweiPay = Class.forName("com.misarel.happyfish.payment.HuaWeiController");
+                Class<?> cls = Class.forName("com.misarel.happyfish.payment.HuaWeiController");
 
-                Object HuaweiPayInstane = HuaweiPay.getMethod("getInstance").invoke(null);
-                HuaweiPay.getMethod("init", new Class[]{Application.class, boolean.class}).invoke(HuaweiPayInstane, MainApplicationWrapper.application, false);
-                HuaweiPay.getMethod("connect", new Class[]{Activity.class}).invoke(HuaweiPayInstane, activity);
+                Object instance = cls.getMethod("getInstance").invoke(null);
+                cls.getMethod("init", new Class[]{Application.class, boolean.class}).invoke(instance, MainApplicationWrapper.application, false);
+                cls.getMethod("connect", new Class[]{Activity.class}).invoke(instance, activity);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -62,7 +62,7 @@ public class CMGameManagerProxy implements ICNMMManager {
 		getInstance().initSlow(null);
 	}
 	
-	public void attachBaseContext(Application call){
+	public void attachBaseContext(Application application){
 		// Only the first call is forwarded, even when inner is null at that time.
 		if (this.attachBaseContextCalled){
 			return;
@@ -70,7 +70,7 @@ public class CMGameManagerProxy implements ICNMMManager {
 		this.attachBaseContextCalled = true;
 		
 		if (inner != null){
-			inner.attachBaseContext(call);
+			inner.attachBaseContext(application);
 		}
 	}
 

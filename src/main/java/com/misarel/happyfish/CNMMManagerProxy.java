@@ -64,15 +64,15 @@ public class CNMMManagerProxy implements ICNMMManager {
 		getInstance(null).initSlow(null);
 	}
 	
-	public void attachBaseContext(Application call){
+	public void attachBaseContext(Application application){
 		if (this.attachBaseContextCalled){
 			return;
 		}
 		this.attachBaseContextCalled = true;
-		// call must be non-null here; toString is invoked before the inner check.
-		android.util.Log.d("CNMMManagerProxy","CNMMManagerProxy attachBaseContext() 123 " + call.toString() + "," + ((inner == null) ? "null" : inner.toString()));
+		// application must be non-null here; toString is invoked before the inner check.
+		android.util.Log.d("CNMMManagerProxy","CNMMManagerProxy attachBaseContext() 123 " + application.toString() + "," + ((inner == null) ? "null" : inner.toString()));
 		if (inner != null){
-			inner.attachBaseContext(call);
+			inner.attachBaseContext(application);
 		}
 	}
 

@@ -153,8 +153,8 @@ public class MainActivity extends Activity implements OnNotchCallBack{
     public void queueEventOnGLThread(Runnable r) {
         if(curView!=null) curView.queueEventOnGLThread(r);
     }
-    public void queueEventOnGLThread(Runnable runnable, int para) {
-        if(curView!=null) curView.queueEventOnGLThread(runnable, para);
+    public void queueEventOnGLThread(Runnable runnable, int delayMillis) {
+        if(curView!=null) curView.queueEventOnGLThread(runnable, delayMillis);
     }
 
     protected void onNewIntent(Intent intent) {

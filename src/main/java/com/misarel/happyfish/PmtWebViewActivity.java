@@ -410,44 +410,44 @@ public class PmtWebViewActivity extends Activity {
                         loadOnUiThread(view, "javascript:window.HE_PAY_CONTROLLER.goNext()");
                     }else if(path.contains("decode")){
                         LogUtils.log("decode");
-                        String mystr = params.get("string");
-                        String calname = params.get("callback");
-                        if (!isJsName(calname)) {
+                        String urlText = params.get("string");
+                        String callbackName = params.get("callback");
+                        if (!isJsName(callbackName)) {
                             return;
                         }
-                        String mystr2 = "";
+                        String text = "";
                         try {
-                            mystr2 = URLDecoder.decode(mystr, "UTF-8");
+                            text = URLDecoder.decode(urlText, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             LogUtils.e("", e);
                             e.printStackTrace();
                         }
-                        LogUtils.log("mystr2 "+mystr2);
-                        String bykestr = SecretUtils.decryptb64(m_app_secretKey, mystr2.getBytes());
-                        bykestr = replaceBlank(bykestr);
-                        String call_str = "javascript:"+calname+"('"+ bykestr +"')";
-                        LogUtils.log("call_str " + call_str);
-                        loadOnUiThread(view, call_str);
+                        LogUtils.log("mystr2 "+text);
+                        String decrypted = SecretUtils.decryptb64(m_app_secretKey, text.getBytes());
+                        decrypted = replaceBlank(decrypted);
+                        String script = "javascript:"+callbackName+"('"+ decrypted +"')";
+                        LogUtils.log("call_str " + script);
+                        loadOnUiThread(view, script);
                     }else if(path.contains("encode")){
                         LogUtils.log("encode");
-                        String mystr= params.get("string");
-                        String calname=params.get("callback");
-                        if (!isJsName(calname)) {
+                        String urlText= params.get("string");
+                        String callbackName=params.get("callback");
+                        if (!isJsName(callbackName)) {
                             return;
                         }
-                        String mystr2 = "";
+                        String text = "";
                         try {
-                            mystr2 = URLDecoder.decode(mystr, "UTF-8");
+                            text = URLDecoder.decode(urlText, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             LogUtils.e("", e);
                             e.printStackTrace();
                         }
-                        LogUtils.log("mystr2 "+mystr2);
-                        String bykestr = SecretUtils.encryptb64(m_app_secretKey,mystr2.getBytes());
-                        bykestr = replaceBlank(bykestr);
-                        String call_str = "javascript:"+calname+"('"+ bykestr +"')";
-                        LogUtils.log("call_str " + call_str);
-                        loadOnUiThread(view, call_str);
+                        LogUtils.log("mystr2 "+text);
+                        String encrypted = SecretUtils.encryptb64(m_app_secretKey,text.getBytes());
+                        encrypted = replaceBlank(encrypted);
+                        String script = "javascript:"+callbackName+"('"+ encrypted +"')";
+                        LogUtils.log("call_str " + script);
+                        loadOnUiThread(view, script);
                     }
                     return;
                 }
@@ -502,7 +502,7 @@ public class PmtWebViewActivity extends Activity {
     }
 
     private native static void willNativeLoadUrl(String url);
-    private native static void windowCloseWithResponseData(String url);
+    private native static void windowCloseWithResponseData(String responseData);
 
     ProgressDialog pd;
 }
