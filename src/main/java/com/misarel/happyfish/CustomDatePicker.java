@@ -46,8 +46,6 @@ public class CustomDatePicker extends DatePicker {
 
         Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
-        int month = c.get(Calendar.MONTH) + 1;
-        int day = c.get(Calendar.DATE);
         // The last selectable day is Dec 31 of six years before the current year. For current year
         // Y, that is Y-6, Dec 31.
         setRangeEnd(year - 6, 12, 31);//年-月-日

@@ -273,14 +273,12 @@ public class DynamicUpdateActivity extends ActivityViewBase implements ObbUpdate
      * Can be called from any thread; state and views are updated on the handler's thread.
      */
     public void onProcessUpdate(long current,long total){
-        final long cur = current;
-        final long tot = total;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                m_llDownloadCurSize = cur;
-                m_llDownloadTotalSize = tot;
-                double ratio = (double)cur / tot ;
+                m_llDownloadCurSize = current;
+                m_llDownloadTotalSize = total;
+                double ratio = (double)current / total ;
                 // The label adds "%" to a value scaled by the bar's max, so it reads as a percent
                 // only when max is 100. For example, 512 of 1024 gives "50%".
                 double number = ratio * mProgress.getMax();
@@ -290,7 +288,7 @@ public class DynamicUpdateActivity extends ActivityViewBase implements ObbUpdate
                 if(StepType.DownloadObb == mCurrentStep
                         || StepType.DownloadDynamicUpdate ==  mCurrentStep){
                     // For example, 5242880 of 10485760 bytes shows "5.0M/10.0M".
-                    String size = String.format("%.1fM/%.1fM",((float)cur)/MbSize,((float)tot)/MbSize);
+                    String size = String.format("%.1fM/%.1fM",((float)current)/MbSize,((float)total)/MbSize);
                     textSize.setText(size);
                 }else{
                     textSize.setText("");
