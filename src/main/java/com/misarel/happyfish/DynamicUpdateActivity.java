@@ -273,14 +273,12 @@ public class DynamicUpdateActivity extends ActivityViewBase implements ObbUpdate
      * Can be called from any thread; state and views are updated on the handler's thread.
      */
     public void onProcessUpdate(long current,long total){
-        final long cur = current;
-        final long tot = total;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                m_llDownloadCurSize = cur;
-                m_llDownloadTotalSize = tot;
-                double ratio = (double)cur / tot ;
+                m_llDownloadCurSize = current;
+                m_llDownloadTotalSize = total;
+                double ratio = (double)current / total ;
                 // The label adds "%" to a value scaled by the bar's max, so it reads as a percent
                 // only when max is 100. For example, 512 of 1024 gives "50%".
                 double number = ratio * mProgress.getMax();
@@ -290,7 +288,7 @@ public class DynamicUpdateActivity extends ActivityViewBase implements ObbUpdate
                 if(StepType.DownloadObb == mCurrentStep
                         || StepType.DownloadDynamicUpdate ==  mCurrentStep){
                     // For example, 5242880 of 10485760 bytes shows "5.0M/10.0M".
-                    String size = String.format("%.1fM/%.1fM",((float)cur)/MbSize,((float)tot)/MbSize);
+                    String size = String.format("%.1fM/%.1fM",((float)current)/MbSize,((float)total)/MbSize);
                     textSize.setText(size);
                 }else{
                     textSize.setText("");
@@ -378,12 +376,12 @@ public class DynamicUpdateActivity extends ActivityViewBase implements ObbUpdate
     }
 
     private void initView(){
-        mProgress = (ProgressBar) mContext.findViewById(R.id.progressBar1);
-        textDes = (TextView) mContext.findViewById(R.id.txtDes);
-        textPercent = (TextView) mContext.findViewById(R.id.txtPercent);
-        textSize = (TextView) mContext.findViewById(R.id.txtSize);
-        textSpeed = (TextView) mContext.findViewById(R.id.txtSpeed);
-        btnSkip = (Button) mContext.findViewById(R.id.btnSkip);
+        mProgress = mContext.findViewById(R.id.progressBar1);
+        textDes = mContext.findViewById(R.id.txtDes);
+        textPercent = mContext.findViewById(R.id.txtPercent);
+        textSize = mContext.findViewById(R.id.txtSize);
+        textSpeed = mContext.findViewById(R.id.txtSpeed);
+        btnSkip = mContext.findViewById(R.id.btnSkip);
         btnSkip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -440,9 +438,9 @@ public class DynamicUpdateActivity extends ActivityViewBase implements ObbUpdate
         {
             dialogwindow.setContentView(R.layout.ap_common_dialog);
             dialogwindow.setGravity(Gravity.CENTER);
-            final TextView content = (TextView) dialogwindow.findViewById(R.id.lblContent);
-            final Button btnCancel = (Button) dialogwindow.findViewById(R.id.btnCancel);
-            final Button btnOk = (Button) dialogwindow.findViewById(R.id.btnOk);
+            final TextView content = dialogwindow.findViewById(R.id.lblContent);
+            final Button btnCancel = dialogwindow.findViewById(R.id.btnCancel);
+            final Button btnOk = dialogwindow.findViewById(R.id.btnOk);
 
             content.setText(mContext.getString(R.string.quit_confirm_txt));
             btnCancel.setOnClickListener(new View.OnClickListener() {
