@@ -107,7 +107,7 @@ public class PmtWebViewActivity extends Activity {
             return;
         intent.setData(Uri.parse(url));
         intent.setClass(appActivity, PmtWebViewActivity.class);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(appActivity, intent);
+        startActivitySafely(appActivity, intent);
     }
 
     public static void setAppSecretKey(String key){
@@ -493,7 +493,7 @@ public class PmtWebViewActivity extends Activity {
         super.onDestroy();
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivitySafely(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -78,7 +78,7 @@ public class HeExPermissionMgr {
                 // The "package:" URI opens the unknown-sources setting for this app only.
                 Uri packageUri = Uri.parse("package:" + this.getContentActivity().getPackageName());
                 Intent installAppIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
-                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(this.getContentActivity(), installAppIntent, INSTALL_APP_PERMISSION_REQUEST_CODE);
+                startActivityForResultSafely(this.getContentActivity(), installAppIntent, INSTALL_APP_PERMISSION_REQUEST_CODE);
             }
             else {
                 // Code 2 is used both for a denied grant and for an unsupported permission.
@@ -110,7 +110,7 @@ public class HeExPermissionMgr {
         }
     }
 
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+    public static void startActivityForResultSafely(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         // With a null intent nothing is started, so no activity result will arrive.
         if (intent == null) {

@@ -91,7 +91,7 @@ public class UserConvertToCNHelper {
             @Override
             public void run() {
                 try {
-                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(m_activity, intent);
+                    startActivitySafely(m_activity, intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -108,7 +108,7 @@ public class UserConvertToCNHelper {
             @Override
             public void run() {
                 try {
-                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(m_activity, home);
+                    startActivitySafely(m_activity, home);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -118,7 +118,7 @@ public class UserConvertToCNHelper {
     }
 
     // SafeDK wrapper around Activity.startActivity
-    private static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    private static void startActivitySafely(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
